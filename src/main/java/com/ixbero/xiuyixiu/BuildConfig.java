@@ -1,0 +1,6 @@
+package com.ixbero.xiuyixiu;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

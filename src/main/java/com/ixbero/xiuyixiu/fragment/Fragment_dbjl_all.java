@@ -1,0 +1,498 @@
+package com.ixbero.xiuyixiu.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixbero.xiuyixiu.BaseAplication;
+import com.ixbero.xiuyixiu.R;
+import com.ixbero.xiuyixiu.activity.DuobaoJIluActivity;
+import com.ixbero.xiuyixiu.activity.TcJxxqActivity;
+import com.ixbero.xiuyixiu.view.CustomProgressDialog;
+import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshBase;
+import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshListView;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.tsz.afinal.FinalBitmap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Fragment_dbjl_all extends Fragment {
+
+	private LinearLayout duobao_null;
+	private static final String URL_STR = "http://api.example/index.php?s=/home/record/all/userid/";
+	private PullToRefreshListView mListView;
+	private ListView duobao_listview;
+	private BaseAplication app;
+	private int page = 1;
+	private Dialog dialog;
+	private int pageCount = 0;
+
+	private boolean isRefresh = false;
+	private boolean isLoadingMore = false;
+	List<List<String>> numlist;
+	private List<Map<String, String>> list;
+
+	private Myadapter adapter;
+	// 时间的格式
+	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
+
+	private FinalBitmap bitmap;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(
+				R.layout.activity_fragment_dbjl_all, null);
+		duobao_null = (LinearLayout) rootView.findViewById(R.id.duobao_null);
+		app = (BaseAplication) getActivity().getApplication();
+		list = new ArrayList<Map<String, String>>();
+		numlist = new ArrayList<List<String>>();
+		adapter = new Myadapter();
+		bitmap = FinalBitmap.create(getActivity());
+		mListView = (PullToRefreshListView) rootView.findViewById(R.id.duobao_listview);
+		mListView.setPullRefreshEnabled(true);
+		mListView.setScrollLoadEnabled(true);
+		// 上拉和下拉刷新
+		mListView
+				.setOnRefreshListener(new OnRefreshListener<ListView>() {
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						duobao_listview.setAdapter(adapter);
+						page = 1;
+
+						isRefresh = true;
+
+						new MyTask().execute();
+
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						page++;
+						if (page <= pageCount) {
+							isRefresh = true;
+							isLoadingMore = true;
+							new MyTask().execute();
+						} else {
+							Toast.makeText(getActivity(), "没有更多数据",
+									Toast.LENGTH_SHORT).show();
+							mListView.onPullUpRefreshComplete();
+						}
+					}
+
+				});
+		duobao_listview = mListView.getRefreshableView();
+		duobao_listview.setAdapter(adapter);
+		
+		duobao_listview.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent intent=new Intent(getActivity(), TcJxxqActivity.class);
+				intent.putExtra("aid", list.get(position).get("aid"));
+				intent.putExtra("qs", list.get(position).get("qs"));
+				startActivity(intent);
+				
+			}
+		});
+		new MyTask().execute();
+		return rootView;
+	}
+
+	/**
+	 * 设置最后刷新时间
+	 */
+	private void setLastUpdateTime() {
+		String text = formatDateTime(System.currentTimeMillis());
+		mListView.setLastUpdatedLabel(text);
+	}
+
+	private String formatDateTime(long time) {
+		if (0 == time) {
+			return "";
+		}
+
+		return mDateFormat.format(new Date(time));
+	}
+
+
+
+	public void wjx(List<String> nmlist, Map<String, String> map) {
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+		View view = layoutInflater.inflate(R.layout.dialog_ckhm, null);
+		final Dialog choose = new Dialog(getActivity(), R.style.draw_dialog);
+		TextView dialog_title = (TextView) view.findViewById(R.id.dialog_title);
+		dialog_title.setText(map.get("name"));
+		TextView dialog_1 = (TextView) view.findViewById(R.id.dialog_1);
+		String all1 = nmlist.toString().replaceAll(",", " ");
+		String all3 = all1.substring(0, all1.length() - 1);
+		String all4 = all3.substring(1);
+		dialog_1.setText(all4);
+		Button dialog_ok = (Button) view.findViewById(R.id.dialog_ok);
+		dialog_ok.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				choose.dismiss();
+			}
+		});
+		choose.setContentView(view);
+		DisplayMetrics dm = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		android.view.WindowManager.LayoutParams params = choose.getWindow()
+				.getAttributes();
+		params.width = (dm.widthPixels * 4 / 5);
+		params.height = (dm.heightPixels * 4 / 10);
+		choose.getWindow().setAttributes(params);
+		choose.setCancelable(true);
+		choose.setCanceledOnTouchOutside(true);
+		WindowManager.LayoutParams winlp = choose.getWindow().getAttributes();
+		winlp.alpha = 0.9f; // 设置本身透明度
+		choose.getWindow().setAttributes(winlp);
+		choose.show();
+	}
+	
+	//设置局部文本显示颜色
+	public void jx(List<String> nmlist, Map<String, String> map) {
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+		View view = layoutInflater.inflate(R.layout.dialog_ckhm, null);
+		final Dialog choose = new Dialog(getActivity(), R.style.draw_dialog);
+		TextView dialog_title = (TextView) view.findViewById(R.id.dialog_title);
+		TextView dialog_1 = (TextView) view.findViewById(R.id.dialog_1);
+		Button dialog_ok = (Button) view.findViewById(R.id.dialog_ok);
+		dialog_title.setText(map.get("name"));
+		String all = nmlist.toString();
+		String all1 = all.replaceAll(",", " ");
+		String all2 = all1.substring(0, all1.length() - 1);
+		String all3 = all2.substring(1);
+		if(all3.length() < 9){
+			dialog_1.setText(all3);
+			dialog_1.setTextColor(Color.RED);
+		}else{
+			int fstart = all3.indexOf(map.get("number"));
+			int fend = fstart + map.get("number").length();
+			SpannableStringBuilder style=new SpannableStringBuilder(all3); 
+			// 中奖号码不在列表中时不做高亮
+			if (fstart >= 0) {
+				style.setSpan(new ForegroundColorSpan(Color.RED),fstart,fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
+			}
+			dialog_1.setText(style);
+		}
+		
+		for(int i=0;i<nmlist.size();i++){
+			if(map.get("number").equals(nmlist.get(i))){
+				
+			}
+		}
+		
+		dialog_ok.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				choose.dismiss();
+			}
+		});
+		choose.setContentView(view);
+		DisplayMetrics dm = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		android.view.WindowManager.LayoutParams params = choose.getWindow()
+				.getAttributes();
+		params.width = (dm.widthPixels * 4 / 5);
+		params.height = (dm.heightPixels * 4 / 10);
+		choose.getWindow().setAttributes(params);
+		choose.setCancelable(true);
+		choose.setCanceledOnTouchOutside(true);
+		WindowManager.LayoutParams winlp = choose.getWindow().getAttributes();
+		winlp.alpha = 0.9f; // 设置本身透明度
+		choose.getWindow().setAttributes(winlp);
+		choose.show();
+	}
+
+	class MyTask extends AsyncTask<Void, Void, String> {
+
+		private CustomProgressDialog dialog;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (!isRefresh) {
+				((DuobaoJIluActivity)getActivity()).showDialog();
+			}
+
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String result = null;
+			try {
+				URL url = new URL(URL_STR + app.getUid() + "/startPage/" + page);
+				HttpURLConnection conn = (HttpURLConnection) url
+						.openConnection();
+				conn.setReadTimeout(20000);
+				if (conn.getResponseCode() == 200) {
+					InputStream is = conn.getInputStream();
+					BufferedReader br = new BufferedReader(
+							new InputStreamReader(is, "Gb2312"));
+					StringBuffer buffer = new StringBuffer();
+					String temp = null;
+					while ((temp = br.readLine()) != null) {
+						buffer.append(temp);
+					}
+					result = buffer.toString();
+					br.close();
+				}
+				conn.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (dialog != null) {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+
+			if (result != null) {
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					page = Integer.parseInt(jsonObject.getString("startPage"));
+					pageCount = jsonObject.getInt("pageCount");
+
+					JSONArray dataaArray = jsonObject.getJSONArray("data");
+					if (isRefresh) {
+						if (!isLoadingMore) {
+							list.clear();
+							numlist.clear();
+						}
+					}
+					for (int i = 0; i < dataaArray.length(); i++) {
+						Map<String, String> map = new HashMap<String, String>();
+						List<String> l = new ArrayList<String>();
+						JSONObject object = dataaArray.getJSONObject(i);
+						JSONArray numarray = object.getJSONArray("all_numbers");
+						for (int j = 0; j < numarray.length(); j++) {
+							String num = numarray.getString(j);
+							l.add(num);
+						}
+						map.put("picurl", object.getString("picurl"));
+						map.put("name", object.getString("name"));
+						map.put("all", object.getString("all"));
+						map.put("join", object.getString("join"));
+						map.put("winjoin", object.getString("winjoin"));
+						map.put("aid", object.getString("aid"));
+						map.put("qs", object.getString("qs"));
+						map.put("win", object.getString("win"));
+						map.put("number", object.getString("number"));
+						map.put("date", object.getString("date"));
+						map.put("reg", object.getString("reg"));
+						map.put("surplus", object.getString("surplus"));
+						map.put("size", String.valueOf(numarray.length()));
+						list.add(map);
+						numlist.add(l);
+					}
+					 
+					((DuobaoJIluActivity)getActivity()).dismissDialog();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(list.size() == 0){
+					duobao_null.setVisibility(View.VISIBLE);
+					((DuobaoJIluActivity)getActivity()).dismissDialog();
+				}else{
+					duobao_null.setVisibility(View.GONE);
+				}
+				
+				if (isRefresh) {
+					mListView.onPullUpRefreshComplete();
+					mListView.onPullDownRefreshComplete();
+					setLastUpdateTime();
+					isRefresh = false;
+					isLoadingMore = false;
+				}
+				adapter.notifyDataSetChanged();
+			}
+		}
+
+	}
+
+	class Myadapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View arg1, ViewGroup arg2) {
+			ViewHolder holder;
+			if (arg1 == null) {
+				arg1 = LayoutInflater.from(getActivity()).inflate(
+						R.layout.duobaojilu_item, null);
+				holder = new ViewHolder();
+				holder.imag = (ImageView) arg1.findViewById(R.id.imag);
+				holder.progress = (ProgressBar) arg1.findViewById(R.id.progress);
+				holder.title_s = (TextView) arg1.findViewById(R.id.title_s);
+				holder.num_all = (TextView) arg1.findViewById(R.id.num_all);
+				holder.win = (TextView) arg1.findViewById(R.id.win);
+				holder.luck_num = (TextView) arg1.findViewById(R.id.luck_num);
+				holder.yicanyu = (TextView) arg1.findViewById(R.id.yicanyu);
+				holder.time = (TextView) arg1.findViewById(R.id.time);
+				holder.canyu_num = (TextView) arg1.findViewById(R.id.canyu_num);
+				holder.ckhm_jx = (TextView) arg1.findViewById(R.id.ckhm_jx);
+				holder.ckhm_wjx = (TextView) arg1.findViewById(R.id.ckhm_wjs);
+				holder.title = (TextView) arg1.findViewById(R.id.title);
+				holder.all = (TextView) arg1.findViewById(R.id.all);
+				holder.shengyu = (TextView) arg1.findViewById(R.id.shengyu);
+				holder.add = (TextView) arg1.findViewById(R.id.add);
+				holder.num = (TextView) arg1.findViewById(R.id.num);
+				holder.jiexiao_layout = (LinearLayout) arg1.findViewById(R.id.jiexiao_layout);
+				holder.jinxing_layout = (LinearLayout) arg1.findViewById(R.id.jinxing_layout);
+				arg1.setTag(holder);
+			} else {
+				holder = (ViewHolder) arg1.getTag();
+			}
+			holder.add.setText("追加");
+			final Map<String, String> map= list.get(position);
+			final List<String> nmlist = numlist.get(position);
+			String reg = map.get("reg");
+			if(Integer.parseInt(reg) == 1 || Integer.parseInt(reg) == 0){
+				holder.jiexiao_layout.setVisibility(View.GONE);
+				holder.jinxing_layout.setVisibility(View.VISIBLE);
+				if(Integer.parseInt(reg) == 0){
+					holder.add.setVisibility(View.VISIBLE);
+				}else{
+					holder.add.setVisibility(View.GONE);
+				}
+				bitmap.display(holder.imag, map.get("picurl"));
+				holder.title_s.setText(map.get("name"));
+				int all = Integer.parseInt(map.get("all"));
+				int join = Integer.parseInt(map.get("join"));
+				holder.all.setText(String.valueOf(all));
+				holder.shengyu.setText(map.get("surplus"));
+				holder.num.setText(map.get("size"));
+				holder.yicanyu.setText(map.get("join"));
+				holder.progress.setProgress(join);
+				holder.progress.setMax(all);
+			}else{
+				holder.jiexiao_layout.setVisibility(View.VISIBLE);
+				holder.jinxing_layout.setVisibility(View.GONE);
+				bitmap.display(holder.imag, map.get("picurl"));
+				holder.title_s.setText(map.get("name"));
+				holder.num_all.setText("总需" + map.get("all") + "人");
+				holder.canyu_num.setText(nmlist.size()+"");
+				holder.win.setText(map.get("win"));
+				holder.luck_num.setText(map.get("number"));
+				holder.time.setText(map.get("date") );
+			}
+
+
+			holder.ckhm_jx.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					jx(nmlist, map);
+				}
+			});
+			holder.ckhm_wjx.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					wjx(nmlist, map);
+				}
+			});
+			holder.add.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Intent intent=new Intent(getActivity(), TcJxxqActivity.class);
+					intent.putExtra("aid", map.get("aid"));
+					intent.putExtra("qs", map.get("qs"));
+					intent.putExtra("type", "1");
+					intent.putExtra("tag", "1");
+					startActivity(intent);
+				}
+			});
+			return arg1;
+		}
+
+		class ViewHolder {
+			private ImageView imag;
+			private ImageView imag_img;
+			private TextView title_s;
+			private TextView num_all;
+			private TextView win;
+			private TextView win_num;
+			private TextView luck_num;
+			private TextView yicanyu;
+			private TextView canyu_num;
+			private TextView time;
+			private TextView ckhm_jx;
+			private TextView ckhm_wjx;
+			private TextView title;
+			private TextView all;
+			private TextView shengyu;
+			private ProgressBar progress;
+			private TextView add;
+			private TextView num;
+			private TextView line;
+			LinearLayout jiexiao_layout;
+			LinearLayout jinxing_layout;
+		}
+
+	}
+
+}
