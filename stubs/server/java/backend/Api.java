@@ -93,7 +93,7 @@ class Api {
 		case "djs/index": {
 			String cid = q.get("cid");
 			JSONArray all = empty(cid) ? djs("duobao", null, 1000) : djs("city", cid, 1000);
-			int page = pageNo(q), size = 6;
+			int page = pageNo(q), size = 4;
 			JSONArray data = new JSONArray();
 			for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) data.put(all.get(i));
 			return o("startPage", str(page), "pageCount", str(pages(all.length(), size)), "data", data);
@@ -251,7 +251,7 @@ class Api {
 			Product p = s.products.get(q.get("aid"));
 			List<Period> l = new ArrayList<>();
 			if (p != null) for (Period per : p.periods) if (per.state() > 0) l.add(0, per);
-			int page = pageNo(q), size = 10;
+			int page = pageNo(q), size = 2;
 			JSONArray data = new JSONArray();
 			for (Period per : page(l, page, size)) {
 				boolean d = per.code != null;
@@ -506,7 +506,7 @@ class Api {
 					last.merge(r.per, r.time, Math::max);
 			List<Period> l = new ArrayList<>(last.keySet());
 			l.sort(Comparator.comparingLong((Period x) -> -last.get(x)));
-			int page = pageNo(q), size = 10;
+			int page = pageNo(q), size = 5;
 			JSONArray data = new JSONArray();
 			for (Period per : page(l, page, size)) {
 				boolean d = per.code != null;

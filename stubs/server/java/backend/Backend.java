@@ -1,5 +1,5 @@
 // Part of the stand-in backend (a replacement of the app's server for tests and local runs).
-// HTTP side: listens on 127.0.0.1:80, parses ThinkPHP-style URLs, forms and multipart bodies,
+// HTTP side: listens on port 80 of the host names' address (127.0.0.1), parses ThinkPHP-style URLs, forms and multipart bodies,
 // writes ASCII-only JSON/HTML, serves generated PNG images and uploaded files.
 package backend;
 
@@ -34,7 +34,7 @@ public class Backend {
 	public static synchronized void start() throws Exception {
 		if (server != null) return;
 		if (state == null) reset();
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		HttpServer s = HttpServer.create(new InetSocketAddress(address(), 80), 50);
 		s.createContext("/", Backend::handle);
 		s.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
@@ -46,6 +46,15 @@ public class Backend {
 	}
 
 	/** Reloads the seed state (stand-in data/seed.json). */
+	/** The address the app's host names resolve to (stubs/hosts), else this machine's loopback. */
+	static java.net.InetAddress address() throws Exception {
+		try {
+			return java.net.InetAddress.getByName("app-server.example");
+		} catch (java.net.UnknownHostException e) {
+			return java.net.InetAddress.getByName("127.0.0.1");
+		}
+	}
+
 	public static synchronized void reset() throws Exception {
 		state = new State(State.readSeed());
 		api = new Api(state);

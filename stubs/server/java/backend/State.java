@@ -139,7 +139,7 @@ class State {
 			p.section = o.getString("section"); p.city = o.optString("city"); p.area = o.optString("area");
 			p.image = o.getString("image"); p.content = o.optString("content"); p.all = o.getInt("all");
 			p.minBuy = o.optString("minBuy", "1"); p.periodsFlag = o.optInt("periodsFlag");
-			p.noteId = o.optString("noteId", "1"); p.noteName = o.optString("noteName");
+			p.noteId = o.optString("noteId", "1"); p.noteName = o.optString("noteName", "\u8bf7\u586b\u5199\u6536\u8d27\u5730\u5740");
 			p.shopType = o.optString("shopType", "0"); p.superBalance = cents(o.optString("superBalance", "0"));
 			p.cats = strs(o, "cats"); p.images = strs(o, "images"); p.shops = strs(o, "shops");
 			if (p.images.isEmpty()) p.images.add(p.image);
