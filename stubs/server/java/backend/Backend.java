@@ -82,6 +82,15 @@ public class Backend {
 				if (per.state() == 1) per.end = Math.min(per.end, now);
 	}
 
+	/** Test-only: the shop redeems the voucher won in period aid/qs (the shop's own system does this, not the app). */
+	public static synchronized boolean verifyVoucher(String aid, String qs) {
+		State.Period per = state.period(aid, qs);
+		State.Win w = per == null ? null : state.winOf(per);
+		if (w == null || w.verifyCode.equals("0")) return false;
+		w.verify = 1;
+		return true;
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("stand-in backend listening on 127.0.0.1:80");

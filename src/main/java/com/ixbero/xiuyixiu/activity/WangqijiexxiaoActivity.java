@@ -243,7 +243,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 			String result = null;
 
 			try {
-				URL url = new URL(URL_STR3 + aidString);
+				URL url = new URL(URL_STR3 + aidString + "/startPage/" + page);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(10000);

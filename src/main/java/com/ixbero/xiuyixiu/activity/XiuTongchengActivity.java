@@ -690,6 +690,7 @@ public class XiuTongchengActivity extends BaseActivity {
 					orderby_quanbu.setText(list.get(arg2).get("title"));
 					colum_id=list.get(arg2).get("id");
 					popupWindow.dismiss();
+					sy_list.clear();
 					loadData();
 					adaper.notifyDataSetChanged();
 					subAdaper.notifyDataSetChanged();

@@ -333,6 +333,7 @@ public class XiuduobaoActivity extends BaseActivity {
 		quanbufl.setOnClickListener(mOnClickListener);
 		shiyuanzq.setOnClickListener(mOnClickListener);
 		jiemuzq.setOnClickListener(mOnClickListener);
+		zq3.setOnClickListener(mOnClickListener);
 		img1.setOnClickListener(mOnClickListener);
 		img2.setOnClickListener(mOnClickListener);
 		img3.setOnClickListener(mOnClickListener);

@@ -278,7 +278,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 								public void onClick(DialogInterface seria,
 										int which) {
 									map = new HashMap<String, String>();
-									map.put("winid", id);
+									map.put("winid", winid);
 									map.put("psstatus", PsStatus);
 									new MyTask3().execute();
 								}

@@ -297,6 +297,10 @@ public class ZhongjiangmaActivity extends Activity {
 
                 @Override
                 public void onClick(View v) {
+                    if (qy == null || qy.equals("")) {
+                        Toast.makeText(getApplicationContext(), "请选择正确的店铺", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     FinalHttp fh = new FinalHttp();
                     final AjaxParams params = new AjaxParams();
                     params.put("number_id", qs);//期号信息
@@ -307,9 +311,6 @@ public class ZhongjiangmaActivity extends Activity {
                         @Override
                         public void onSuccess(Object t) {
                             super.onSuccess(t);
-                            if (qy == null || qy.equals("")) {
-                                Toast.makeText(getApplicationContext(), "请选择正确的店铺", Toast.LENGTH_SHORT).show();
-                            } else {
                                 try {
                                     JSONObject jsonstr = new JSONObject(t.toString());
                                     String status = jsonstr.getString("status");
@@ -357,7 +358,6 @@ public class ZhongjiangmaActivity extends Activity {
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
-                            }
                         }
 
                     });
@@ -468,7 +468,7 @@ public class ZhongjiangmaActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (app.isShaidan()) {
-            sd_btn.setVisibility(View.GONE);
+            saidan_btn.setVisibility(View.GONE);
             app.setShaidan(false);
         }
     }

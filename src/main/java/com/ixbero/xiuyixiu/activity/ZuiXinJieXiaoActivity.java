@@ -327,6 +327,12 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 						}
 						aGridAdapter.notifyDataSetChanged();
 						isLoading = false;
+						if(isrefresh){
+							isrefresh = false;
+							mypullrefreshscrollview.onPullUpRefreshComplete();
+							setLastUpdateTime();
+							mypullrefreshscrollview.onPullDownRefreshComplete();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -425,8 +425,8 @@ public class Fragment_dbjl_all extends Fragment {
 				holder.shengyu.setText(map.get("surplus"));
 				holder.num.setText(map.get("size"));
 				holder.yicanyu.setText(map.get("join"));
-				holder.progress.setProgress(join);
 				holder.progress.setMax(all);
+				holder.progress.setProgress(join);
 			}else{
 				holder.jiexiao_layout.setVisibility(View.VISIBLE);
 				holder.jinxing_layout.setVisibility(View.GONE);

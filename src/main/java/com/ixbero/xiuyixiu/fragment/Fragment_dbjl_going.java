@@ -157,7 +157,9 @@ public class Fragment_dbjl_going extends Fragment{
 			int fstart = all.indexOf(map.get("number"));
 			int fend = fstart +  map.get("number").length();
 			SpannableStringBuilder style=new SpannableStringBuilder(all);
-			style.setSpan(new ForegroundColorSpan(0xffff0000),fstart,fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			if (fstart >= 0) {
+				style.setSpan(new ForegroundColorSpan(0xffff0000),fstart,fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			}
 			dialog_1.setText(style);
 		}
 		

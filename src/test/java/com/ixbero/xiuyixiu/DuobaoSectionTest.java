@@ -1,0 +1,138 @@
+package com.ixbero.xiuyixiu;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ScrollView;
+
+import com.ixbero.xiuyixiu.activity.ShiyuanzhuanquActivity;
+import com.ixbero.xiuyixiu.activity.TcJxxqActivity;
+import com.ixbero.xiuyixiu.activity.XiuduobaoActivity;
+import com.ixbero.xiuyixiu.activity.ZuiXinJieXiaoActivity;
+import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshScrollView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: the duobao section (XiuduobaoActivity), as the home tab opens it. */
+public class DuobaoSectionTest extends AppTest {
+
+	@Test
+	public void bannerCategoriesSortsPagingAndEntries() {
+		XiuduobaoActivity a = start(XiuduobaoActivity.class, null);
+		GridView grid = (GridView) a.findViewById(R.id.xdb_sy_gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 4 && text(a.getWindow().getDecorView(), R.id.zq3).equals("家电专区"));
+		assertEquals(2, ((android.support.v4.view.ViewPager) a.findViewById(R.id.adv_pager)).getAdapter().getCount());
+
+		// the four sorts: hottest (first shown), progress, newest, total need ascending then descending
+		assertEquals(Arrays.asList("4", "1", "15", "2"), aids(a));
+		sort(a, grid, R.id.orderby_jindu);
+		assertEquals(Arrays.asList("3", "4", "5", "14"), aids(a));
+		sort(a, grid, R.id.orderby_zuixin);
+		assertEquals(Arrays.asList("15", "14", "13", "12"), aids(a));
+		sort(a, grid, R.id.orderby_zongxu);
+		assertEquals(Arrays.asList("3", "1", "13", "2"), aids(a));
+		sort(a, grid, R.id.orderby_zongxu);
+		assertEquals(Arrays.asList("15", "12", "4", "6"), aids(a));
+		assertEquals("智能电动自行车", text(grid.getAdapter().getView(0, null, grid), R.id.name));
+
+		// scrolling to the end: pages 2 and 3 follow on, then nothing more
+		scrollToEnd(a);
+		waitFor(() -> grid.getAdapter().getCount() == 8);
+		scrollToEnd(a);
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		scrollToEnd(a);
+		assertEquals("暂无更多数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, grid.getAdapter().getCount());
+
+		// a grid item opens its period's detail
+		grid.performItemClick(null, 9, 9);
+		Intent detail = nextStarted(a);
+		assertEquals(TcJxxqActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("3", detail.getStringExtra("aid"));
+		assertEquals("2", detail.getStringExtra("qs"));
+
+		// the third zone opens its category; 查看更多 opens the latest results
+		a.findViewById(R.id.zq3).performClick();
+		Intent zone = nextStarted(a);
+		assertEquals(ShiyuanzhuanquActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals("3", zone.getStringExtra("id"));
+		assertEquals("家电专区", zone.getStringExtra("title"));
+		a.findViewById(R.id.ckgd_xdb).performClick();
+		Intent latest = nextStarted(a);
+		assertEquals(ZuiXinJieXiaoActivity.class.getName(), latest.getComponent().getClassName());
+		assertEquals("db", latest.getStringExtra("tag"));
+	}
+
+	/** Rule: how the duobao and latest-results grids order the periods counting down and the drawn ones. */
+	@Test
+	public void countdownOrdering() throws Exception {
+		XiuduobaoActivity a = start(XiuduobaoActivity.class, null);
+		GridView djs = (GridView) a.findViewById(R.id.xdb_zxjx_gridview);
+		waitFor(() -> djs.getChildCount() == 6);
+		// two countdowns beside the drawn periods: the seed's 2/1 started afresh (20 s) and 3/2 filled now (30 s)
+		backend("reset");
+		call("Shop/add_cart/aid/3/uid/1/numberID/2/joinNum/2");
+		call("Orderpay/balancepay/uid/1");
+		a.findViewById(R.id.orderby_zuire).performClick();
+		waitFor(() -> a.list_djs.size() == 6 && "2".equals(a.list_djs.get(5).get("id")));
+		waitFor(() -> djs.getChildCount() == 6);
+
+		// duobao: the drawn ones first, earliest drawn first, then the countdowns, soonest end first
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 6; i++) {
+			View row = djs.getChildAt(i);
+			boolean drawn = row.findViewById(R.id.layout_jieshu1).getVisibility() == View.VISIBLE;
+			rows.add(a.list_djs.get(i).get("aiid") + "/" + a.list_djs.get(i).get("id") + " " + (drawn ? text(row, R.id.winner1) : "counting"));
+		}
+		assertEquals(Arrays.asList("1/2 幸运星", "3/1 咻咻小明", "4/1 咻咻小明", "1/3 阿福", "2/1 counting", "3/2 counting"), rows);
+
+		// latest results: the countdowns first, soonest end first, then the drawn ones, latest drawn first
+		ZuiXinJieXiaoActivity z = start(ZuiXinJieXiaoActivity.class, new Intent().putExtra("tag", "db"));
+		GridView latest = (GridView) z.findViewById(R.id.zxjx_gridview);
+		waitFor(() -> latest.getChildCount() == 4);
+		rows.clear();
+		for (int i = 0; i < 4; i++) {
+			View row = latest.getChildAt(i);
+			boolean drawn = row.findViewById(R.id.jiexiao_ed_layout).getVisibility() == View.VISIBLE;
+			rows.add(text(row, R.id.goods_title) + " " + (drawn ? text(row, R.id.winner_name) : "counting"));
+		}
+		assertEquals(Arrays.asList("轻薄笔记本电脑 14英寸 counting", "智能电饭煲 4L counting", "Apple iPhone 15 128G 手机 阿福",
+				"十元话费充值卡 50元 咻咻小明"), rows);
+	}
+
+	private static void call(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app-server.example/index.php?s=/Home/" + path).openConnection();
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+
+	private static List<String> aids(XiuduobaoActivity a) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < 4; i++) l.add(a.list_item.get(i).get("aid"));
+		return l;
+	}
+
+	private static void sort(XiuduobaoActivity a, GridView grid, int id) {
+		a.findViewById(id).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+	}
+
+	private static void scrollToEnd(XiuduobaoActivity a) {
+		ScrollView sv = ((PullToRefreshScrollView) a.findViewById(R.id.mypullrefreshscrollview)).getRefreshableView();
+		sv.scrollTo(0, sv.getChildAt(0).getHeight());
+		long t = SystemClock.uptimeMillis();
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		idleFor(400);
+	}
+}

@@ -1,0 +1,80 @@
+package com.ixbero.xiuyixiu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ScrollView;
+
+import com.ixbero.xiuyixiu.activity.TcJxxqActivity;
+import com.ixbero.xiuyixiu.activity.ZuiXinJieXiaoActivity;
+import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshScrollView;
+
+import org.junit.Test;
+
+/** Job 11: the latest results (ZuiXinJieXiaoActivity), opened with the extras of its callers (duobao "db", city "tc"). */
+public class LatestResultsTest extends AppTest {
+
+	@Test
+	public void drawnCountdownPagingDetailAndCityRefresh() {
+		// duobao: the period counting down first, then the drawn ones, latest first
+		ZuiXinJieXiaoActivity a = open(new Intent().putExtra("tag", "db"));
+		GridView grid = (GridView) a.findViewById(R.id.zxjx_gridview);
+		// the first screen of a run takes long to build: the seed's countdowns start afresh and the list is pulled down
+		backend("reset");
+		refresh(a);
+		assertEquals("阿福", text(grid.getChildAt(1), R.id.winner_name));
+		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.jiexiao_ed_layout).getVisibility());
+		idleFor(1000);
+		assertTrue(text(grid.getChildAt(0), R.id.timer).matches("00:1\\d:\\d\\d"));
+		backend("endCountdowns");
+		idleFor(20000);
+		waitFor(() -> text(grid.getChildAt(0), R.id.winner_name).equals("幸运星"));
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.jiexiao_ed_layout).getVisibility());
+
+		// scrolling to the end adds the next page; a tap opens the period's detail
+		ScrollView sv = ((PullToRefreshScrollView) a.findViewById(R.id.mypullrefreshscrollview)).getRefreshableView();
+		sv.scrollTo(0, sv.getChildAt(0).getHeight());
+		long t = SystemClock.uptimeMillis();
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		idleFor(400);
+		waitFor(() -> grid.getAdapter().getCount() == 6);
+		assertEquals("咻咻小明", text(grid.getAdapter().getView(5, null, grid), R.id.winner_name));
+		grid.performItemClick(null, 1, 1);
+		Intent detail = nextStarted(a);
+		assertEquals(TcJxxqActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("aid"));
+		assertEquals("3", detail.getStringExtra("qs"));
+
+		// city: its drawn periods; a pull-down refresh reloads and closes the refresh header
+		a = open(new Intent().putExtra("tag", "tc").putExtra("cid", "1"));
+		GridView cityGrid = (GridView) a.findViewById(R.id.zxjx_gridview);
+		assertEquals("咻咻小明", text(cityGrid.getChildAt(1), R.id.winner_name));
+		assertEquals(View.GONE, refresh(a).getVisibility());
+	}
+
+	private static ZuiXinJieXiaoActivity open(Intent intent) {
+		ZuiXinJieXiaoActivity a = start(ZuiXinJieXiaoActivity.class, intent);
+		GridView grid = (GridView) a.findViewById(R.id.zxjx_gridview);
+		waitFor(() -> grid.getChildCount() == 4);
+		return a;
+	}
+
+	/** Pulls the list down past the refresh line and lets go; returns the refresh header once the reload is shown. */
+	private static View refresh(ZuiXinJieXiaoActivity a) {
+		ViewGroup pull = (ViewGroup) a.findViewById(R.id.mypullrefreshscrollview);
+		GridView grid = (GridView) a.findViewById(R.id.zxjx_gridview);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {100, 140, 400, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		assertEquals(0, grid.getAdapter().getCount());
+		waitFor(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
+		return pull.getChildAt(0);
+	}
+}
