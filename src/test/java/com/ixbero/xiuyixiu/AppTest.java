@@ -1,5 +1,6 @@
 package com.ixbero.xiuyixiu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
+import com.ixbero.xiuyixiu.activity.ZhongjiangjiluActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -103,5 +116,68 @@ public abstract class AppTest {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The backend's answer to a call (what follows "index.php?s=", e.g. "/Home/List/index/userid/1"): a GET, or with a form an urlencoded POST. */
+	protected static String http(String path, String form) throws Exception {
+		return fetch("http://app-server.example/index.php?s=" + path, form);
+	}
+
+	/** What a full URL serves (a GET, or with a form an urlencoded POST); it must answer 200. */
+	protected static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(url, 200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Adds an address in 北京市 for a user on the backend; returns its id. */
+	protected static String address(String uid, String name, String telephone, String county, String street) throws Exception {
+		String form = "uid=" + uid + "&Name=" + urlEncoded(name) + "&Telephone=" + telephone + "&UserProvince=" + urlEncoded("北京市")
+				+ "&UserCity=" + urlEncoded("北京市") + "&UserCounty=" + urlEncoded(county) + "&UserAddress=" + urlEncoded(street);
+		return new JSONObject(http("/Home/User/addAddress", form)).getString("addid");
+	}
+
+	private static String urlEncoded(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
+	}
+
+	/** The user's win of period aid/qs as the wins list (Award/index) has it, with "position" = its index in the list. */
+	protected static JSONObject win(String uid, String aid, String qs) throws Exception {
+		JSONArray data = new JSONObject(http("/Home/Award/index/userid/" + uid + "/startPage/1", null)).getJSONArray("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject w = data.getJSONObject(i);
+			if (w.getString("aid").equals(aid) && w.getString("qs").equals(qs)) return w.put("position", i);
+		}
+		throw new AssertionError("no win " + aid + "/" + qs + " of " + uid);
+	}
+
+	/** Taps the user's win of aid/qs in the wins list (ZhongjiangjiluActivity, user logged in) and returns the screen it starts. */
+	protected static Intent tapWin(String uid, String aid, String qs) throws Exception {
+		int position = win(uid, aid, qs).getInt("position");
+		ZhongjiangjiluActivity a = start(ZhongjiangjiluActivity.class, null);
+		ListView l = list(a.getWindow().getDecorView(), ZhongjiangjiluActivity.class);
+		waitFor(() -> l.getCount() > position);
+		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+		return nextStarted(a);
+	}
+
+	/** The list view under root whose adapter is declared inside the given class (a fragment's or screen's own adapter). */
+	protected static ListView list(View root, Class<?> owner) {
+		if (root instanceof ListView && ((ListView) root).getAdapter() != null
+				&& ((ListView) root).getAdapter().getClass().getEnclosingClass() == owner) return (ListView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				ListView l = list(((ViewGroup) root).getChildAt(i), owner);
+				if (l != null) return l;
+			}
+		return null;
 	}
 }

@@ -12,31 +12,11 @@ import android.widget.ListView;
 import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.PayActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.junit.Test;
 
 /** Job 19: the cart tab. */
 public class CartTest extends AppTest {
-
-	private static String http(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?s=" + path).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-			out.close();
-		}
-		InputStream in = c.getInputStream();
-		String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return s;
-	}
 
 	private static JSONArray cart() throws Exception {
 		return new JSONArray(http("/Home/List/index/userid/1", null));

@@ -31,6 +31,7 @@ public class CitySectionTest extends AppTest {
 
 	@Test
 	public void popupsFilterTheListCityChoiceReloadsAndEntriesOpen() {
+		backend("endCountdowns"); // no countdown runs in the list, so no timer outlives the city change
 		ActivityController<XiuTongchengActivity> c = Robolectric.buildActivity(XiuTongchengActivity.class,
 				new Intent(context(), XiuTongchengActivity.class)).setup();
 		XiuTongchengActivity a = c.get();

@@ -31,8 +31,8 @@ public class DeliveryTest extends AppTest {
 	@Test
 	public void pickAddressConfirmThenConfirmReceipt() throws Exception {
 		loggedIn("1");
-		Wins.address("1", "小明", "13800000000", "海淀区", "学院路1号");
-		String picked = Wins.address("1", "小红", "13811112222", "朝阳区", "建国路8号");
+		address("1", "小明", "13800000000", "海淀区", "学院路1号");
+		String picked = address("1", "小红", "13811112222", "朝阳区", "建国路8号");
 
 		// PsStatus 0: pick the second address in QueRenAdressActivity, then confirm
 		ActivityController<ZhongJiangStateActivity> c = open("1", "3", "1");
@@ -41,7 +41,7 @@ public class DeliveryTest extends AppTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(QueRenAdressActivity.class.getName(), pick.getComponent().getClassName());
 		QueRenAdressActivity q = start(QueRenAdressActivity.class, new Intent(pick));
-		ListView l = (ListView) q.findViewById(R.id.queren_adress_list);
+		ListView l = (ListView) q.findViewById(R.id.shouhuodizhi_list);
 		waitFor(() -> l.getCount() == 2);
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
 		assertTrue(q.isFinishing());
@@ -53,7 +53,7 @@ public class DeliveryTest extends AppTest {
 		a.findViewById(R.id.yes).performClick();
 		waitFor(() -> "地址已确认，请等待配送。".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> a.findViewById(R.id.paifa_date).getVisibility() == View.VISIBLE);
-		JSONObject w = info(Wins.win("1", "3", "1").getString("id"));
+		JSONObject w = info(win("1", "3", "1").getString("id"));
 		assertEquals("1", w.getString("PsStatus"));
 		assertEquals(picked, w.getString("AddID"));
 
@@ -67,7 +67,7 @@ public class DeliveryTest extends AppTest {
 		Intent shares = nextStarted(b);
 		assertEquals(Shaidan_wodeActivity.class.getName(), shares.getComponent().getClassName());
 		assertEquals("1", shares.getStringExtra("aid"));
-		assertEquals("3", info(Wins.win("1", "1", "1").getString("id")).getString("PsStatus"));
+		assertEquals("3", info(win("1", "1", "1").getString("id")).getString("PsStatus"));
 	}
 
 	/** The five steps of ZhongJiangStateActivity: the current step's image and label follow PsStatus; 晒单 shows once received. */
@@ -98,7 +98,14 @@ public class DeliveryTest extends AppTest {
 
 	/** Opens the state screen as the wins list does for the user's win of aid/qs, once its data has arrived. */
 	private static ActivityController<ZhongJiangStateActivity> open(String uid, String aid, String qs) throws Exception {
-		Intent it = Wins.stateIntent(uid, aid, qs).setClass(context(), ZhongJiangStateActivity.class);
+		JSONObject w = win(uid, aid, qs);
+		int position = w.getInt("position");
+		// the extras ZhongjiangjiluActivity puts when a physical prize's row is tapped
+		Intent it = new Intent(context(), ZhongJiangStateActivity.class).putExtra("startPage", (position / 8 + 1) + "")
+				.putExtra("arg2", (position % 8 + 1) + "").putExtra("userid", uid).putExtra("shop_type", w.getString("shop_type"))
+				.putExtra("winid", w.getString("id")).putExtra("verify_code_url", w.getString("verify_code_url")).putExtra("qs", w.getString("qs"))
+				.putExtra("share_flag", w.getString("share_flag")).putExtra("verify_code", w.getString("verify_code"))
+				.putExtra("verify_flag", w.getString("verify_flag"));
 		ActivityController<ZhongJiangStateActivity> c = Robolectric.buildActivity(ZhongJiangStateActivity.class, it).setup();
 		Activity a = c.get();
 		waitFor(() -> a.findViewById(R.id.layout_all).getVisibility() == View.VISIBLE);
@@ -106,7 +113,7 @@ public class DeliveryTest extends AppTest {
 	}
 
 	private static JSONObject info(String winid) throws Exception {
-		return Wins.call("/Home/Award/getWinnerInfo", "winid=" + winid).getJSONObject("data");
+		return new JSONObject(http("/Home/Award/getWinnerInfo", "winid=" + winid)).getJSONObject("data");
 	}
 
 	private static int image(Activity a, int id) {

@@ -15,8 +15,6 @@ import com.ixbero.xiuyixiu.activity.XiuduobaoActivity;
 import com.ixbero.xiuyixiu.activity.ZuiXinJieXiaoActivity;
 import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshScrollView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,8 +80,8 @@ public class DuobaoSectionTest extends AppTest {
 		waitFor(() -> djs.getChildCount() == 6);
 		// two countdowns beside the drawn periods: the seed's 2/1 started afresh (20 s) and 3/2 filled now (30 s)
 		backend("reset");
-		call("Shop/add_cart/aid/3/uid/1/numberID/2/joinNum/2");
-		call("Orderpay/balancepay/uid/1");
+		http("/Home/Shop/add_cart/aid/3/uid/1/numberID/2/joinNum/2", null);
+		http("/Home/Orderpay/balancepay/uid/1", null);
 		a.findViewById(R.id.orderby_zuire).performClick();
 		waitFor(() -> a.list_djs.size() == 6 && "2".equals(a.list_djs.get(5).get("id")));
 		waitFor(() -> djs.getChildCount() == 6);
@@ -109,12 +107,6 @@ public class DuobaoSectionTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("轻薄笔记本电脑 14英寸 counting", "智能电饭煲 4L counting", "Apple iPhone 15 128G 手机 阿福",
 				"十元话费充值卡 50元 咻咻小明"), rows);
-	}
-
-	private static void call(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app-server.example/index.php?s=/Home/" + path).openConnection();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 
 	private static List<String> aids(XiuduobaoActivity a) {

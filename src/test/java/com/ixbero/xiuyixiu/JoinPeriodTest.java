@@ -16,10 +16,6 @@ import com.ixbero.xiuyixiu.activity.DengluActivity;
 import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.TcJxxqActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,10 +38,7 @@ public class JoinPeriodTest extends AppTest {
 
 	/** The user's cart on the backend, as the cart tab reads it. */
 	private static JSONArray cart(String uid) throws Exception {
-		InputStream in = new URL("http://api.example/index.php?s=/Home/List/index/userid/" + uid).openStream();
-		JSONArray a = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		in.close();
-		return a;
+		return new JSONArray(http("/Home/List/index/userid/" + uid, null));
 	}
 
 	private static String joinsum(String uid, int i) throws Exception {

@@ -29,13 +29,13 @@ public class LogisticsTest extends AppTest {
 		assertEquals("智能电饭煲 4L", text(root, R.id.sp_name));
 		assertEquals("10", text(root, R.id.zu_rc));
 		assertEquals("6", text(root, R.id.bq_rc));
-		assertEquals(Wins.win("1", "3", "1").getString("luck_num"), text(root, R.id.xyhm));
+		assertEquals(win("1", "3", "1").getString("luck_num"), text(root, R.id.xyhm));
 		waitFor(() -> text(root, R.id.addz).equals("北京市北京市海淀区学..."));
 		a.findViewById(R.id.qrdz).performClick();
 		waitFor(() -> "确认收货地址成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.shdz).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.sh_layout).getVisibility());
-		JSONObject w = Wins.call("/Home/Award/getWinnerInfo", "winid=" + Wins.win("1", "3", "1").getString("id")).getJSONObject("data");
+		JSONObject w = new JSONObject(http("/Home/Award/getWinnerInfo", "winid=" + win("1", "3", "1").getString("id"))).getJSONObject("data");
 		assertEquals("1", w.getString("PsStatus"));
 		assertEquals("小明", w.getString("Name"));
 
@@ -48,7 +48,7 @@ public class LogisticsTest extends AppTest {
 		b.findViewById(R.id.qrsh_tv).performClick();
 		waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, b.findViewById(R.id.qrsh_tv).getVisibility());
-		assertEquals("3", Wins.win("1", "1", "1").getString("PsStatus"));
+		assertEquals("3", win("1", "1", "1").getString("PsStatus"));
 
 		// 修改地址 instead: the address picked in QueRenAdressActivity is confirmed, and shown back here
 		backend("reset");
@@ -59,7 +59,7 @@ public class LogisticsTest extends AppTest {
 		d.findViewById(R.id.xzdz).performClick();
 		Intent change = nextStarted(d);
 		QueRenAdressActivity q = start(QueRenAdressActivity.class, change);
-		ListView l = (ListView) q.findViewById(R.id.queren_adress_list);
+		ListView l = (ListView) q.findViewById(R.id.shouhuodizhi_list);
 		waitFor(() -> l.getCount() == 2);
 		l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
 		waitFor(() -> q.isFinishing());
@@ -71,13 +71,13 @@ public class LogisticsTest extends AppTest {
 	}
 
 	private static void addresses() throws Exception {
-		Wins.address("1", "小明", "13800000000", "海淀区", "学院路1号");
-		Wins.address("1", "小红", "13811112222", "朝阳区", "建国路8号");
+		address("1", "小明", "13800000000", "海淀区", "学院路1号");
+		address("1", "小红", "13811112222", "朝阳区", "建国路8号");
 	}
 
 	/** Starts WuLiuActivity with the extras a wins list row gives (page, row, user, win id, period) once its data has arrived. */
 	private static ActivityController<WuLiuActivity> open(String aid, String qs) throws Exception {
-		JSONObject w = Wins.win("1", aid, qs);
+		JSONObject w = win("1", aid, qs);
 		int position = w.getInt("position");
 		Intent it = new Intent(context(), WuLiuActivity.class).putExtra("startPage", (position / 8 + 1) + "")
 				.putExtra("arg2", (position % 8 + 1) + "").putExtra("userid", "1").putExtra("id", w.getString("id")).putExtra("qs", qs);

@@ -13,9 +13,6 @@ import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.WebActivity;
 import com.ixbero.xiuyixiu.activity.XitonggaonggaoActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,10 +42,7 @@ public class NoticesTest extends AppTest {
 		assertEquals("系统公告", text(web.getWindow().getDecorView(), R.id.title_textview));
 		// the page the WebView loads (Robolectric's WebView fetches nothing)
 		String page = shadowOf((WebView) web.findViewById(R.id.my_Web)).getLastLoadedUrl();
-		InputStream in = new URL(page).openStream();
-		while (in.read() != -1) {
-		}
-		in.close();
+		fetch(page, null);
 
 		notices.pause().resume();
 		waitFor(() -> lv.getChildCount() == 3 && icon(lv.getChildAt(0)) == R.drawable.huise);

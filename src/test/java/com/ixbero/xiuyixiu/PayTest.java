@@ -11,32 +11,12 @@ import com.ixbero.xiuyixiu.activity.PayActivity;
 import com.ixbero.xiuyixiu.activity.PayResultActivity;
 import com.ixbero.xiuyixiu.activity.PayaddActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: paying the cart from the balance. */
 public class PayTest extends AppTest {
-
-	private static String http(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?s=" + path).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-			out.close();
-		}
-		InputStream in = c.getInputStream();
-		String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
-		return s;
-	}
 
 	/** The settle screen of a user whose cart holds the given amount of product 6 (1 coin each, 40 left). */
 	private static PayActivity settle(String uid, int amount) throws Exception {

@@ -11,12 +11,6 @@ import com.ixbero.xiuyixiu.activity.Gerenxinxi_Activity;
 import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.XiuGaiPSWActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,14 +60,6 @@ public class PersonalInfoTest extends AppTest {
 
 	/** The backend's answer to a login with these credentials. */
 	private static String login(String phone, String pw) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/index.php?s=/Home/User/login").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("UserNumber=" + phone + "&UserPassword=" + pw).getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return body;
+		return http("/Home/User/login", "UserNumber=" + phone + "&UserPassword=" + pw);
 	}
 }

@@ -14,11 +14,6 @@ import com.ixbero.xiuyixiu.activity.TcJxxqActivity;
 import com.ixbero.xiuyixiu.activity.WangqijiexxiaoActivity;
 import com.ixbero.xiuyixiu.activity.WebActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,15 +30,6 @@ public class ProductDetailTest extends AppTest {
 	private static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return nextStarted(a);
-	}
-
-	private static void http(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?s=" + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		c.getInputStream().close();
 	}
 
 	@Test

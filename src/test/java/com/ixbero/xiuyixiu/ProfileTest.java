@@ -26,7 +26,7 @@ public class ProfileTest extends AppTest {
 	public void mySharesAndAnotherUsersProfileRecordsWinsAndShares() {
 		loggedIn("2");
 		Activity mine = start(Shaidan_wodeActivity.class, null); // as 我的 → 我的晒单 starts it
-		ListView my = (ListView) mine.findViewById(R.id.shaidan_wode_list);
+		ListView my = (ListView) mine.findViewById(R.id.third_sdjl_list);
 		assertEquals(java.util.Arrays.asList("手机收到了，太开心了"), rows(my, R.id.title_Tv, 1));
 		my.performItemClick(null, 0, 0);
 		Intent page = nextStarted(mine);

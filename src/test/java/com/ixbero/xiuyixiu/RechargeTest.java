@@ -6,10 +6,6 @@ import android.view.View;
 
 import com.ixbero.xiuyixiu.activity.Chongzhi_Activity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,8 +26,6 @@ public class RechargeTest extends AppTest {
 		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 		// the order is held unpaid by the billing stand-in (only a test may pay it; paying credits the 50)
 		assertEquals(true, backend("markRechargePaid", "CZ1"));
-		InputStream in = new URL("http://api.example/index.php?s=/Home/User/getUserByID/uid/1").openStream();
-		assertEquals("550.00", new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user").getString("UserBalance"));
-		in.close();
+		assertEquals("550.00", new JSONObject(http("/Home/User/getUserByID/uid/1", null)).getJSONObject("user").getString("UserBalance"));
 	}
 }

@@ -30,16 +30,16 @@ public class RecordsTest extends AppTest {
 		// user 1 holds 9 seeded periods; one more, with 150 shares in a period of 1000, is bought now (listed first)
 		backend("endCountdowns");
 		loggedIn("1");
-		Wins.call("/Home/Shop/add_cart", "aid=15&uid=1&numberID=1&joinNum=150");
-		Wins.call("/Home/Orderpay/balancepay", "uid=1");
+		http("/Home/Shop/add_cart", "aid=15&uid=1&numberID=1&joinNum=150");
+		http("/Home/Orderpay/balancepay", "uid=1");
 		DuobaoJIluActivity a = start(DuobaoJIluActivity.class, null);
 		View root = a.getWindow().getDecorView();
 		waitFor(() -> text(root, R.id.all_Rb).equals("全部 (10)") && text(root, R.id.running_Rb).equals("进行中 (2)")
 				&& text(root, R.id.going_Rb).equals("已揭晓 (8)"));
 
-		ListView all = Wins.list(root, Fragment_dbjl_all.class);
-		ListView running = Wins.list(root, Fragment_dbjl_running.class);
-		ListView going = Wins.list(root, Fragment_dbjl_going.class);
+		ListView all = list(root, Fragment_dbjl_all.class);
+		ListView running = list(root, Fragment_dbjl_running.class);
+		ListView going = list(root, Fragment_dbjl_going.class);
 		waitFor(() -> all.getCount() == 5 && running.getCount() == 2 && going.getCount() == 5 && all.getChildCount() > 0);
 
 		// the running row: 200 of 1000 joined (bar not clamped at 100), my 150 numbers, 追加 opens its detail

@@ -3,7 +3,6 @@ package com.ixbero.xiuyixiu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -14,10 +13,6 @@ import com.ixbero.xiuyixiu.activity.DengluActivity;
 import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.XiuhongbaoActivity;
 import com.ixbero.xiuyixiu.view.MyGridView;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -123,9 +118,6 @@ public class RedPacketTest extends AppTest {
 	}
 
 	private static String balance(String uid) throws Exception {
-		InputStream in = new URL("http://server.example/index.php?s=/Home/User/getUserByID/uid/" + uid).openStream();
-		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(body).getJSONObject("user").getString("UserBalance");
+		return new JSONObject(http("/Home/User/getUserByID/uid/" + uid, null)).getJSONObject("user").getString("UserBalance");
 	}
 }

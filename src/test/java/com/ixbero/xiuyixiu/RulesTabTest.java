@@ -11,9 +11,6 @@ import android.webkit.WebView;
 import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.WebActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -39,16 +36,7 @@ public class RulesTabTest extends AppTest {
 			assertTrue(url, url.endsWith("/html/rule/" + pages[i] + ".html"));
 			// the backend serves that page under the same title (its HTML writes non-ASCII as entities)
 			String entities = titles[i].codePoints().mapToObj(c -> "&#" + c + ";").collect(Collectors.joining());
-			assertTrue(fetch(url).contains("<title>" + entities + "</title>"));
-		}
-	}
-
-	private static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new String(in.readAllBytes(), StandardCharsets.US_ASCII);
-		} finally {
-			in.close();
+			assertTrue(fetch(url, null).contains("<title>" + entities + "</title>"));
 		}
 	}
 }

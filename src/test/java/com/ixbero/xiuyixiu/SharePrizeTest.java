@@ -35,7 +35,7 @@ public class SharePrizeTest extends AppTest {
 		loggedIn("1");
 		backend("verifyVoucher", "8", "1");
 		ActivityController<ZhongjiangmaActivity> mc = Robolectric.buildActivity(ZhongjiangmaActivity.class,
-				Wins.tap("1", "8", "1").setClass(context(), ZhongjiangmaActivity.class)).setup();
+				tapWin("1", "8", "1").setClass(context(), ZhongjiangmaActivity.class)).setup();
 		ZhongjiangmaActivity ma = mc.get();
 		waitFor(() -> ma.findViewById(R.id.zhangdan_btn).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, ma.findViewById(R.id.saidan_btn).getVisibility());
@@ -71,13 +71,13 @@ public class SharePrizeTest extends AppTest {
 		mc.pause().resume();
 		assertEquals(View.GONE, ma.findViewById(R.id.saidan_btn).getVisibility());
 		Shaidan_wodeActivity mine = start(Shaidan_wodeActivity.class, null);
-		ListView l = (ListView) mine.findViewById(R.id.shaidan_wode_list);
+		ListView l = (ListView) mine.findViewById(R.id.third_sdjl_list);
 		waitFor(() -> l.getCount() > 0);
 		View row = l.getAdapter().getView(0, null, l);
 		assertEquals("超市卡到手", text(row, R.id.title_Tv));
 		assertEquals("十五个字的晒单内容正好够十五字", text(row, R.id.pinglun_Tv));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.shaidan1_Img).getVisibility());
-		assertEquals("1", Wins.win("1", "8", "1").getString("share_flag"));
+		assertEquals("1", win("1", "8", "1").getString("share_flag"));
 	}
 
 	/** A PNG from the backend's image service, saved as a gallery file. */

@@ -20,7 +20,7 @@ public class VoucherTest extends AppTest {
 	@Test
 	public void chooseShopThenCodeAndBills() throws Exception {
 		loggedIn("1");
-		ZhongjiangmaActivity a = start(ZhongjiangmaActivity.class, Wins.tap("1", "7", "2"));
+		ZhongjiangmaActivity a = start(ZhongjiangmaActivity.class, tapWin("1", "7", "2"));
 		View root = a.getWindow().getDecorView();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.liebiao).getVisibility());
 
@@ -33,7 +33,7 @@ public class VoucherTest extends AppTest {
 		a.findViewById(R.id.qrqy_btn).performClick();
 		waitFor(() -> "请选择正确的店铺".equals(ShadowToast.getTextOfLatestToast()));
 		idleFor(500);
-		assertEquals("0", Wins.win("1", "7", "2").getString("view_flg"));
+		assertEquals("0", win("1", "7", "2").getString("view_flg"));
 
 		// choosing 三里屯店 and confirming shows the code
 		a.findViewById(R.id.quyu).performClick();
@@ -43,17 +43,17 @@ public class VoucherTest extends AppTest {
 		assertEquals("三里屯店", text(root, R.id.quyu));
 		a.findViewById(R.id.qrqy_btn).performClick();
 		waitFor(() -> a.findViewById(R.id.shuju).getVisibility() == View.VISIBLE);
-		String code = Wins.win("1", "7", "2").getString("verify_code");
+		String code = win("1", "7", "2").getString("verify_code");
 		assertEquals("兑换码：" + code, text(root, R.id.shangquan));
 		assertEquals("店铺：三里屯店", text(root, R.id.num_f));
 
 		// the row now opens the code itself
-		ZhongjiangmaActivity b = start(ZhongjiangmaActivity.class, Wins.tap("1", "7", "2"));
+		ZhongjiangmaActivity b = start(ZhongjiangmaActivity.class, tapWin("1", "7", "2"));
 		waitFor(() -> text(b.getWindow().getDecorView(), R.id.shangquan).equals("兑换码：" + code));
 		assertEquals("店铺：三里屯店", text(b.getWindow().getDecorView(), R.id.num_f));
 
 		// the supermarket card: its balance and its bill list
-		ZhongjiangmaActivity card = start(ZhongjiangmaActivity.class, Wins.tap("1", "8", "1"));
+		ZhongjiangmaActivity card = start(ZhongjiangmaActivity.class, tapWin("1", "8", "1"));
 		waitFor(() -> card.findViewById(R.id.zhangdan_btn).getVisibility() == View.VISIBLE);
 		assertEquals("余额：52.50", text(card.getWindow().getDecorView(), R.id.num_f));
 		card.findViewById(R.id.zhangdan_btn).performClick();

@@ -12,10 +12,6 @@ import com.ixbero.xiuyixiu.activity.ShiyuanzhuanquActivity;
 import com.ixbero.xiuyixiu.activity.TcJxxqActivity;
 import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,11 +60,6 @@ public class ZoneListTest extends AppTest {
 
 	/** The user's cart as the backend holds it. */
 	private static JSONArray cart(String uid) throws Exception {
-		InputStream in = new URL("http://app-server.example/index.php?s=/Home/List/index/userid/" + uid).openStream();
-		try {
-			return new JSONArray(new String(in.readAllBytes(), StandardCharsets.US_ASCII));
-		} finally {
-			in.close();
-		}
+		return new JSONArray(http("/Home/List/index/userid/" + uid, null));
 	}
 }

@@ -1,172 +1,31 @@
 package com.ixbero.xiuyixiu.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixbero.xiuyixiu.R;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.ixbero.xiuyixiu.fragment.Fragment_third_sdjl;
 
 /**
- * 我的晒单
+ * 我的晒单: the share list of Fragment_third_sdjl, for the logged-in user.
  */
-public class Shaidan_wodeActivity extends Activity {
-
-	private ImageView back_img;
-	private ListView mListView;
-	private LinearLayout shaidan_wode_null;
-	private List<Map<String, String>> list;
-	private List<List<String>> numlist;
-	private MyAdapter adapter;
-	private FinalBitmap finalBitmap;
-	private SharedPreferences preferences;
-	private String WDSD_URL = "http://api.example/index.php?s=/Home/Share/myshare/uid/";
+public class Shaidan_wodeActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shaidan_wode);
-		preferences = getSharedPreferences("xiuyixiu", MODE_PRIVATE);
-		list = new ArrayList<Map<String, String>>();
-		numlist = new ArrayList<List<String>>();
-		finalBitmap = FinalBitmap.create(this);
-		finalBitmap.configLoadingImage(R.drawable.moren);
-
-		back_img = (ImageView) findViewById(R.id.back_img);
-		shaidan_wode_null = (LinearLayout) findViewById(R.id.shaidan_wode_null);
-		mListView = (ListView) findViewById(R.id.shaidan_wode_list);
-		adapter = new MyAdapter();
-		mListView.setDividerHeight(10);
-		mListView.setAdapter(adapter);
-
-		back_img.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				Intent intent = new Intent(Shaidan_wodeActivity.this,
-						WebActivity.class);
-				intent.putExtra("title", "晒单详情");
-				intent.putExtra("web",
-						"http://api.example/index.php?s=/home/share/sharecon/shareid/"
-								+ list.get(position).get("id"));
-				startActivity(intent);
-			}
-		});
-
-		FinalHttp fh = new FinalHttp();
-		fh.get(WDSD_URL + preferences.getString("uid", ""),
-				new AjaxCallBack<Object>() {
-					@Override
-					public void onSuccess(Object t) {
-						super.onSuccess(t);
-						try {
-							JSONObject json = new JSONObject(t.toString());
-							JSONArray jsonArr = json.getJSONArray("data");
-							for (int i = 0; i < jsonArr.length(); i++) {
-								JSONObject j = jsonArr.getJSONObject(i);
-								Map<String, String> map = new HashMap<String, String>();
-								List<String> l = new ArrayList<String>();
-								JSONArray arr = j.getJSONArray("imageurl");
-								for (int k = 0; k < arr.length(); k++) {
-									l.add(arr.getString(k));
-								}
-								map.put("name", j.getString("name"));
-								map.put("title", j.getString("title"));
-								map.put("content", j.getString("neirong"));
-								map.put("date", j.getString("date"));
-								map.put("join", j.getString("shopname"));
-								map.put("id", j.getString("shareid"));
-								map.put("picurl", j.getString("picurl"));
-								list.add(map);
-								numlist.add(l);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						if (list.size() > 0) {
-							shaidan_wode_null.setVisibility(View.GONE);
-							mListView.setVisibility(View.VISIBLE);
-						} else {
-							shaidan_wode_null.setVisibility(View.VISIBLE);
-							mListView.setVisibility(View.GONE);
-						}
-						adapter.notifyDataSetChanged();
-					}
-				});
-	}
-
-	class MyAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = getLayoutInflater().inflate(R.layout.shaidan_item, null);
-			ImageView[] images = new ImageView[] {
-					(ImageView) view.findViewById(R.id.shaidan1_Img),
-					(ImageView) view.findViewById(R.id.shaidan2_Img),
-					(ImageView) view.findViewById(R.id.shaidan3_Img),
-					(ImageView) view.findViewById(R.id.shaidan4_Img) };
-			ImageView touxiang_Img = (ImageView) view.findViewById(R.id.touxiang);
-			TextView title_Tv = (TextView) view.findViewById(R.id.title_Tv);
-			TextView riqi_Tv = (TextView) view.findViewById(R.id.riqi_Tv);
-			TextView nicheng_Tv = (TextView) view.findViewById(R.id.nicheng_Tv);
-			TextView pinglun_Tv = (TextView) view.findViewById(R.id.pinglun_Tv);
-			TextView name = (TextView) view.findViewById(R.id.name);
-
-			Map<String, String> map = list.get(position);
-			List<String> nmlist = numlist.get(position);
-			for (int i = 0; i < nmlist.size() && i < images.length; i++) {
-				images[i].setVisibility(View.VISIBLE);
-				finalBitmap.display(images[i], nmlist.get(i));
-			}
-			finalBitmap.display(touxiang_Img, map.get("picurl"));
-			nicheng_Tv.setText(map.get("name"));
-			title_Tv.setText(map.get("title"));
-			name.setText(map.get("join"));
-			pinglun_Tv.setText(map.get("content"));
-			riqi_Tv.setText(map.get("date"));
-			return view;
-		}
+		Fragment_third_sdjl fragment = new Fragment_third_sdjl();
+		Bundle args = new Bundle();
+		args.putString("uid", getSharedPreferences("xiuyixiu", MODE_PRIVATE).getString("uid", ""));
+		fragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction().add(R.id.shaidan_wode_frame, fragment).commit();
 	}
 }

@@ -33,9 +33,9 @@ public class ShouhuodizhiActivity extends Activity {
 
 	private ImageView back_img;
 	private TextView shouhuodizhi_add;
-	private ListView mListView;
+	protected ListView mListView;
 	private LinearLayout shouhuodizhi_null;
-	private List<Map<String, String>> list;
+	protected List<Map<String, String>> list;
 	private MyAdapter adapter;
 	private SharedPreferences preferences;
 	private String ADDRESS_URL = "http://server.example/index.php?s=/Home/User/getAddressList/uid/";

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 他人的晒单
+ * 他人的晒单; Shaidan_wodeActivity shows the logged-in user's with the argument "uid".
  */
 public class Fragment_third_sdjl extends Fragment {
 
@@ -76,7 +76,7 @@ public class Fragment_third_sdjl extends Fragment {
 		});
 
 		FinalHttp fh = new FinalHttp();
-		fh.get(SD_URL + app.getThirdUid(), new AjaxCallBack<Object>() {
+		fh.get(SD_URL + (getArguments() != null ? getArguments().getString("uid") : app.getThirdUid()), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);

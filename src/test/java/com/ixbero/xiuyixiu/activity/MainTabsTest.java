@@ -11,11 +11,6 @@ import android.view.View;
 import com.ixbero.xiuyixiu.AppTest;
 import com.ixbero.xiuyixiu.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -68,11 +63,6 @@ public class MainTabsTest extends AppTest {
 
 	/** Puts one share of the product's first period into the seed user's cart on the backend. */
 	private static void addToCart(String aid) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app-server.example/index.php?s=/Home/Shop/add_cart").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("aid=" + aid + "&uid=1&numberID=1&joinNum=1").getBytes("US-ASCII"));
-		}
-		assertTrue(new Scanner(c.getInputStream(), "US-ASCII").useDelimiter("\\A").next().contains("\"status\":1"));
+		assertTrue(http("/Home/Shop/add_cart", "aid=" + aid + "&uid=1&numberID=1&joinNum=1").contains("\"status\":1"));
 	}
 }

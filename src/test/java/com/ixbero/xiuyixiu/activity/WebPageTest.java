@@ -10,11 +10,6 @@ import android.webkit.WebView;
 import com.ixbero.xiuyixiu.AppTest;
 import com.ixbero.xiuyixiu.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 
 /** Job 32: an in-app page shows its title and loads its page; following a link to the error page closes it. */
@@ -29,11 +24,7 @@ public class WebPageTest extends AppTest {
 		assertEquals("关于我们", text(a.getWindow().getDecorView(), R.id.title_textview));
 		WebView web = (WebView) a.findViewById(R.id.my_Web);
 		String url = shadowOf(web).getLastLoadedUrl();
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			assertTrue(new Scanner(in, "US-ASCII").useDelimiter("\\A").next().contains("<title>"));
-		}
+		assertTrue(fetch(url, null).contains("<title>")); // fetch checks it answers 200
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app-server.example/html/setting/terms.html");
 		assertFalse(a.isFinishing());

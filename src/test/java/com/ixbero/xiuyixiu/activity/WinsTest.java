@@ -12,11 +12,9 @@ import com.ixbero.xiuyixiu.AppTest;
 import com.ixbero.xiuyixiu.R;
 import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshListView;
 
-import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +52,7 @@ public class WinsTest extends AppTest {
 			position.put(name, i);
 		}
 
-		waitFor(() -> get("/Home/User/getUserWinCount/uid/1").contains("\"user_win_count\":\"0\""));
+		waitFor(() -> http("/Home/User/getUserWinCount/uid/1", null).contains("\"user_win_count\":\"0\""));
 		c.resume();
 		waitFor(() -> main.findViewById(R.id.circle_red_wode).getVisibility() == View.GONE);
 
@@ -107,9 +105,5 @@ public class WinsTest extends AppTest {
 	private static Intent click(ZhongjiangjiluActivity a, ListView list, int i) {
 		assertTrue(list.performItemClick(list.getAdapter().getView(i, null, list), i, i));
 		return nextStarted(a);
-	}
-
-	private static String get(String call) throws Exception {
-		return new Scanner(new URL("http://app-server.example/index.php?s=" + call).openStream(), "US-ASCII").useDelimiter("\\A").next();
 	}
 }
