@@ -1,10 +1,6 @@
 package com.ixbero.xiuyixiu.tools;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,10 +10,10 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ixbero.xiuyixiu.view.CircleImageView;
+
+import net.tsz.afinal.FinalBitmap;
 
 public class BitmapTools {
 
@@ -25,32 +21,8 @@ public class BitmapTools {
 	 * Fetches the image at url off the main thread and sets it on imageView. Nothing changes
 	 * when the fetch fails.
 	 */
-	public static void returnBitMap(final String url, final CircleImageView imageView) {
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					conn.setDoInput(true);
-					InputStream is = conn.getInputStream();
-					final Bitmap bitmap = BitmapFactory.decodeStream(is);
-					is.close();
-					conn.disconnect();
-					if (bitmap != null) {
-						handler.post(new Runnable() {
-							public void run() {
-								imageView.setImageBitmap(bitmap);
-							}
-						});
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+	public static void returnBitMap(String url, CircleImageView imageView) {
+		FinalBitmap.create(imageView.getContext()).display(imageView, url);
 	}
 
 	/**
