@@ -1,6 +1,7 @@
 package com.ixbero.xiuyixiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,17 +37,21 @@ public class RedPacketTest extends AppTest {
 		waitFor(() -> content().equals("恭喜您获得10.00咻币"));
 		assertEquals("510.00", balance("1"));
 
+		// the right option picked in the last ten seconds, where the amount drops on every tick, even while the answer is on its way
 		tap(a, 2);
-		answer(1);
-		waitFor(() -> content().equals("恭喜您获得5.00咻币！"));
-		assertEquals("515.00", balance("1"));
+		answer(1, 4000);
+		idleFor(500);
+		waitFor(() -> content().startsWith("恭喜您获得"));
+		String told = content().replaceAll("[^0-9.]", "");
+		assertTrue(Double.parseDouble(told) < 5);
+		assertEquals(String.format("%.2f", 510 + Double.parseDouble(told)), balance("1"));
 
 		tap(a, 3);
-		final ListView options = answer(0);
+		final ListView options = answer(0, 0);
 		waitFor(() -> shadowOf(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.win_img)).getDrawable())
 				.getCreatedFromResId() == R.drawable.weizhongjiang
 				&& options.getChildAt(1).findViewById(R.id.gou).getVisibility() == View.VISIBLE);
-		assertEquals("515.00", balance("1"));
+		assertEquals(String.format("%.2f", 510 + Double.parseDouble(told)), balance("1"));
 	}
 
 	@Test
@@ -72,7 +77,7 @@ public class RedPacketTest extends AppTest {
 		prefs().edit().putInt("bid", 3).putString("time", "2000-01-01").putString("tag", "1").commit();
 		XiuhongbaoActivity a = open();
 		tap(a, 2);
-		answer(1);
+		answer(1, 0);
 		waitFor(() -> content().equals("恭喜您获得5.00咻币！"));
 		tap(a, 0);
 		assertEquals("您今天已经领过红包了！", ShadowToast.getTextOfLatestToast());
@@ -99,10 +104,11 @@ public class RedPacketTest extends AppTest {
 		grid.performItemClick(grid.getChildAt(position), position, position);
 	}
 
-	/** Waits for the quiz dialog and picks an option. */
-	private static ListView answer(final int option) {
+	/** Waits for the quiz dialog, lets its countdown run for the given time and picks an option. */
+	private static ListView answer(final int option, long after) {
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.option) != null
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option)).getChildCount() == 3);
+		idleFor(after);
 		ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option);
 		l.performItemClick(l.getChildAt(option), option, option);
 		return l;

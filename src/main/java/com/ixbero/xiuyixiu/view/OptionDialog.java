@@ -91,6 +91,7 @@ public abstract class OptionDialog extends Dialog{
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					if (!isclick) {						
+						isclick = true;
 						try {
 							GetResult(brounsObject.getString("id"), fieldArray.getJSONObject(0).getString("id"),mlList.get(arg2).get("id"),String.format("%.2f", mMoney));
 							Map<String, String> map = new HashMap<String, String>();
@@ -114,7 +115,6 @@ public abstract class OptionDialog extends Dialog{
 											} 
 										}
 										mAdapter.notifyDataSetChanged();
-										isclick = true;
 										long l = System.currentTimeMillis();
 										if (status == 1) {
 											ShowDialogs("恭喜您获得"+String.format("%.2f",
