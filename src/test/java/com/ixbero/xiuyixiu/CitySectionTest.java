@@ -31,7 +31,6 @@ public class CitySectionTest extends AppTest {
 
 	@Test
 	public void popupsFilterTheListCityChoiceReloadsAndEntriesOpen() {
-		backend("endCountdowns"); // no countdown runs in the list, so no timer outlives the city change
 		ActivityController<XiuTongchengActivity> c = Robolectric.buildActivity(XiuTongchengActivity.class,
 				new Intent(context(), XiuTongchengActivity.class)).setup();
 		XiuTongchengActivity a = c.get();
@@ -53,6 +52,7 @@ public class CitySectionTest extends AppTest {
 		expect(grid, "牛排套餐");
 		assertEquals("咻同城-上海", text(a.getWindow().getDecorView(), R.id.xzcs));
 		waitFor(() -> ((android.support.v4.view.ViewPager) a.findViewById(R.id.adv_pager)).getAdapter().getCount() == 1);
+		idleFor(45000); // the old city's countdown (十元KTV欢唱券) runs out after the change
 
 		opens(a, R.id.shiyuanzq, ShiyuanzhuanquActivity.class, "id", "486");
 		opens(a, R.id.tuijian, ShiyuanzhuanquActivity.class, "title", "推荐");

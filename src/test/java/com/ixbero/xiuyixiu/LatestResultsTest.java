@@ -21,31 +21,37 @@ import org.junit.Test;
 public class LatestResultsTest extends AppTest {
 
 	@Test
-	public void drawnCountdownPagingDetailAndCityRefresh() {
-		// duobao: the period counting down first, then the drawn ones, latest first
+	public void drawnCountdownPagingDetailAndCityRefresh() throws Exception {
+		// duobao: the periods counting down first (product 2, then product 6, which 咻咻小明 fills), then the drawn ones, latest first
 		ZuiXinJieXiaoActivity a = open(new Intent().putExtra("tag", "db"));
 		GridView grid = (GridView) a.findViewById(R.id.zxjx_gridview);
 		// the first screen of a run takes long to build: the seed's countdowns start afresh and the list is pulled down
 		backend("reset");
+		http("/Home/Shop/add_cart", "aid=6&uid=1&numberID=1&joinNum=40");
+		http("/Home/Orderpay/balancepay", "uid=1");
 		refresh(a);
-		assertEquals("阿福", text(grid.getChildAt(1), R.id.winner_name));
-		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.jiexiao_ed_layout).getVisibility());
+		assertEquals("阿福", text(grid.getChildAt(2), R.id.winner_name));
+		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.jiexiao_ed_layout).getVisibility());
 		idleFor(1000);
 		assertTrue(text(grid.getChildAt(0), R.id.timer).matches("00:1\\d:\\d\\d"));
 		backend("endCountdowns");
 		idleFor(20000);
 		waitFor(() -> text(grid.getChildAt(0), R.id.winner_name).equals("幸运星"));
-		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.jiexiao_ed_layout).getVisibility());
+		// the second countdown ends and the grid redraws: both rows stay drawn
+		idleFor(10000);
+		waitFor(() -> text(grid.getChildAt(1), R.id.winner_name).equals("咻咻小明"));
+		drawn(grid, 0, 1);
 
-		// scrolling to the end adds the next page; a tap opens the period's detail
+		// scrolling to the end adds the next page, the drawn rows stay drawn; a tap opens the period's detail
 		ScrollView sv = ((PullToRefreshScrollView) a.findViewById(R.id.mypullrefreshscrollview)).getRefreshableView();
 		sv.scrollTo(0, sv.getChildAt(0).getHeight());
 		long t = SystemClock.uptimeMillis();
 		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		idleFor(400);
-		waitFor(() -> grid.getAdapter().getCount() == 6);
-		assertEquals("咻咻小明", text(grid.getAdapter().getView(5, null, grid), R.id.winner_name));
-		grid.performItemClick(null, 1, 1);
+		waitFor(() -> grid.getAdapter().getCount() == 7 && grid.getChildCount() == 7);
+		assertEquals("咻咻小明", text(grid.getChildAt(6), R.id.winner_name));
+		drawn(grid, 0, 1, 6);
+		grid.performItemClick(null, 2, 2);
 		Intent detail = nextStarted(a);
 		assertEquals(TcJxxqActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("aid"));
@@ -56,6 +62,14 @@ public class LatestResultsTest extends AppTest {
 		GridView cityGrid = (GridView) a.findViewById(R.id.zxjx_gridview);
 		assertEquals("咻咻小明", text(cityGrid.getChildAt(1), R.id.winner_name));
 		assertEquals(View.GONE, refresh(a).getVisibility());
+	}
+
+	/** The rows on screen at these positions show the drawn layout. */
+	private static void drawn(GridView grid, int... rows) {
+		for (int row : rows) {
+			assertEquals(View.VISIBLE, grid.getChildAt(row).findViewById(R.id.jiexiao_ed_layout).getVisibility());
+			assertEquals(View.GONE, grid.getChildAt(row).findViewById(R.id.jiexiao_ing_layout).getVisibility());
+		}
 	}
 
 	private static ZuiXinJieXiaoActivity open(Intent intent) {

@@ -1477,6 +1477,7 @@ public class XiuTongchengActivity extends BaseActivity {
 
 			@Override
 			public void onFinish() {
+				if (jx_list.size() <= position) return; // the list was reloaded, e.g. for another city
 				tv.setText("正在开奖");
 				tv.setTextSize(10);
 				String aid=jx_list.get(position).get("aiid");

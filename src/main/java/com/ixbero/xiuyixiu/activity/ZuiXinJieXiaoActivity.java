@@ -520,6 +520,9 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 													// time, not from the winner reply.
 													list.get(Integer.valueOf(positon)).put("date",
 															list.get(Integer.valueOf(positon)).get("djs_end_time"));
+													// The end counts as reached, so that every redraw shows the row as drawn.
+													list.get(Integer.valueOf(positon)).put("now_time", format.format(new Date(
+															format.parse(list.get(Integer.valueOf(positon)).get("djs_end_time")).getTime() + 1000)));
 												}
 											}
 											updatePartly(list.get(Integer.valueOf(positon)),Integer.parseInt(positon));
