@@ -2,10 +2,12 @@ package com.ixbero.xiuyixiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,8 +22,15 @@ import com.ixbero.xiuyixiu.activity.ShouhuodizhiActivity;
 import com.ixbero.xiuyixiu.activity.XitonggaonggaoActivity;
 import com.ixbero.xiuyixiu.activity.ZhongjiangjiluActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the 我的 tab of the seed user 1 (no address, two unread notices, unseen wins). */
 public class MineTabTest extends AppTest {
@@ -60,6 +69,42 @@ public class MineTabTest extends AppTest {
 		waitFor(() -> text(d.getWindow().getDecorView(), R.id.textView2).equals("兑换成功，20.00咻币已存入您的余额"));
 		assertTrue(d.isShowing());
 		assertEquals("确定", text(d.getWindow().getDecorView(), R.id.textView3));
+	}
+
+	@Test
+	public void noticeBadgeAvatarFailureAndLeavingBeforeTheProfileAnswers() throws Exception {
+		loggedIn("1");
+		http("/Home/Article/noticedetail/id/2/uid/1", null);
+		http("/Home/Article/noticedetail/id/3/uid/1", null);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add); // background tasks run when run(tasks) says
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.tab_wode_img).performClick();
+		final View v = c.get().getFragmentManager().findFragmentById(R.id.WoDe_fragment).getView();
+		run(tasks);
+		waitFor(() -> text(v, R.id.nicheng_Tv).equals("咻咻小明") && v.findViewById(R.id.lingdang_num).getVisibility() == View.GONE);
+
+		// the avatar download fails: it is said, and the placeholder stays
+		backend("stop");
+		run(tasks);
+		assertEquals("请检查您的网络连接。", ShadowToast.getTextOfLatestToast());
+		assertEquals(48, avatarWidth(v));
+
+		// two unread notices again (the seed): the badge comes back on the next resume
+		backend("start");
+		backend("reset");
+		c.pause().resume();
+		waitFor(() -> v.findViewById(R.id.lingdang_num).getVisibility() == View.VISIBLE && text(v, R.id.lingdang_num).equals("2"));
+
+		// the screen is gone before the profile answers
+		c.pause().stop().destroy();
+		run(tasks);
+	}
+
+	/** Runs the queued background tasks, then hands their results to the main thread. */
+	private static void run(List<Runnable> tasks) {
+		while (!tasks.isEmpty()) tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The seed avatar is a 64x64 picture, the layout's placeholder 48x48. */

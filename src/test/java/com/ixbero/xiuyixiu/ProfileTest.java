@@ -2,9 +2,11 @@ package com.ixbero.xiuyixiu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +20,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 30: my shares, and another user's profile with their records, wins and shares. */
 public class ProfileTest extends AppTest {
@@ -42,6 +46,20 @@ public class ProfileTest extends AppTest {
 		List<String> wins = rows(((PullToRefreshListView) other.findViewById(R.id.third_zhongjiang_List)).getRefreshableView(), R.id.shangpinmc_Tv, 2);
 		assertTrue(wins.toString(), wins.contains("火锅双人餐") && wins.contains("Apple iPhone 15 128G 手机"));
 		assertEquals(java.util.Arrays.asList("火锅很好吃"), rows((ListView) other.findViewById(R.id.third_sdjl_list), R.id.title_Tv, 1));
+	}
+
+	@Test
+	public void aFailedAvatarDownloadIsSaidAndKeepsThePlaceholder() {
+		((BaseAplication) RuntimeEnvironment.getApplication()).setThirdUid("3");
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add); // background tasks run when the test says
+		Activity other = start(GeRenZhongXinActivity.class, null);
+		while (!tasks.isEmpty()) tasks.remove(0).run();
+		waitFor(() -> text(other.getWindow().getDecorView(), R.id.grzx_name).equals("阿福"));
+		backend("stop");
+		while (!tasks.isEmpty()) tasks.remove(0).run(); // the avatar
+		waitFor(() -> "请检查您的网络连接。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.moren, shadowOf(((ImageView) other.findViewById(R.id.grzx_img)).getDrawable()).getCreatedFromResId());
 	}
 
 	/** Waits for at least min rows, then gives the text of one view of each row. */

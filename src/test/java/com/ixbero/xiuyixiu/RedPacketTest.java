@@ -1,9 +1,11 @@
 package com.ixbero.xiuyixiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -81,6 +83,19 @@ public class RedPacketTest extends AppTest {
 		waitFor(() -> content().equals("恭喜您获得5.00咻币！"));
 		tap(a, 0);
 		assertEquals("您今天已经领过红包了！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aClaimWithNoAnswerClosesTheQuizWhenTheTimeIsUp() {
+		loggedIn("1");
+		XiuhongbaoActivity a = open();
+		tap(a, 2);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.option) != null);
+		Dialog quiz = ShadowDialog.getLatestDialog();
+		backend("stop"); // the answer gets no reply
+		answer(1, 0);
+		idleFor(13000);
+		assertFalse(quiz.isShowing());
 	}
 
 	private ActivityController<XiuhongbaoActivity> screen;

@@ -80,6 +80,25 @@ public class SharePrizeTest extends AppTest {
 		assertEquals("1", win("1", "8", "1").getString("share_flag"));
 	}
 
+	@Test
+	public void aFailedUploadIsSaidAndTheScreenStays() throws Exception {
+		loggedIn("1");
+		File picked = picture();
+		ToShaiDanActivity t = Robolectric.buildActivity(ToShaiDanActivity.class,
+				new Intent(context(), ToShaiDanActivity.class).putExtra("aid", "8").putExtra("qs", "1")).setup().get();
+		t.findViewById(R.id.img1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.header_textView_gallary).performClick();
+		shadowOf(t).receiveResult(shadowOf(t).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		((EditText) t.findViewById(R.id.title)).setText("超市卡到手");
+		((EditText) t.findViewById(R.id.content)).setText("十五个字的晒单内容正好够十五字");
+		backend("stop");
+		t.findViewById(R.id.commit).performClick();
+		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(t.isFinishing());
+	}
+
 	/** A PNG from the backend's image service, saved as a gallery file. */
 	private static File picture() throws Exception {
 		File f = new File(context().getCacheDir(), "pick.png");

@@ -181,6 +181,7 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 			// 在这个文件夹中创建一个文件(.jpg)
 			File targetFile = new File(cache, app.getThirdUid()
 					+ "xiuyixiu.jpg");
+			String result = null;
 
 			try {
 				ur = new URL(path[0]);
@@ -199,12 +200,14 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 					}
 					is.close();
 					fos.close();
+					result = targetFile.getAbsolutePath();
 				}
 				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				targetFile.delete();
 			}
-			return targetFile.getAbsolutePath();
+			return result;
 		}
 
 		@Override

@@ -225,6 +225,7 @@ public class WoDeFragment extends BaseFagment{
 					if (number.equals("0")) {
 						lingdang_num.setVisibility(View.GONE);
 					}else {
+						lingdang_num.setVisibility(View.VISIBLE);
 						lingdang_num.setText(number);
 					}
 					
@@ -425,6 +426,9 @@ public class WoDeFragment extends BaseFagment{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result==null) {
 				Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_LONG).show();
 			}else {
@@ -435,7 +439,7 @@ public class WoDeFragment extends BaseFagment{
 						if (app.isHongbaoTost()) {
 							
 							Toast.makeText(getActivity(), "您的红包已自动存入您的个人账户，请查收",Toast.LENGTH_SHORT ).show();
-							app.setHongbaoTost(true);
+							app.setHongbaoTost(false);
 						}
 						
 						sharedPreferences.edit().putString("tag", "0").commit();
@@ -488,6 +492,7 @@ public class WoDeFragment extends BaseFagment{
 		protected String doInBackground(String... params) {
 			String imagePath=params[0];
 			File file=new File(cache, app.getUid()+"xiuyixiu.jpg");
+			String result=null;
 			try {
 				URL url=new URL(imagePath);
 				HttpURLConnection conn=(HttpURLConnection) url.openConnection();
@@ -503,16 +508,21 @@ public class WoDeFragment extends BaseFagment{
 					}
 					is.close();
 					fos.close();
+					result=file.getAbsolutePath();
 				}
 				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
-			return file.getAbsolutePath();//返回路径
+			return result;//返回路径
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result==null) {
 				Toast.makeText(getActivity(), "请检查您的网络连接。", Toast.LENGTH_LONG).show();
 			}else {

@@ -55,6 +55,7 @@ public class UploadService {
                   } catch (Exception e) {
 
                        e.printStackTrace();
+                       handler.sendEmptyMessage(UPLOAD_FAIL);
                   }
               }
           }).start();

@@ -38,6 +38,7 @@ public abstract class OptionDialog extends Dialog{
 	private List<Map<String, String>> mlList = new ArrayList<Map<String,String>>();
 	private TextView times,money;
 	private boolean isclick = false;
+	private boolean isresult = false;
 	private double mMoney = 0.00;
 	private String urlString = "http://backend.example/index.php?s=/home/redpacket/getRedPacket";
 	private BaseAplication app;
@@ -109,6 +110,7 @@ public abstract class OptionDialog extends Dialog{
 										JSONObject jo = new JSONObject(result);
 										int status = jo.getInt("status");
 										int trueid = jo.getInt("true");
+										isresult = true;
 										for (int i = 0; i < mlList.size(); i++) {
 											if (mlList.get(i).get("id").equals(String.valueOf(trueid))) {
 												mlList.get(i).put("tag", "1");
@@ -120,7 +122,7 @@ public abstract class OptionDialog extends Dialog{
 											ShowDialogs("恭喜您获得"+String.format("%.2f",
 													mMoney)+"\u54bb\u5e01！", 0);
 											if (TextUtils.isEmpty(app.getUid())) {												
-												SharedPreferences sp = context.getSharedPreferences("xyx_hb", Context.MODE_WORLD_READABLE);
+												SharedPreferences sp = context.getSharedPreferences("xyx_hb", Context.MODE_PRIVATE);
 												SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 												sp.edit().putInt("bid", jo.getInt("redpacket_record_id")).commit();
 												sp.edit().putString("time", sdf.format(l)).commit();
@@ -218,7 +220,7 @@ public abstract class OptionDialog extends Dialog{
 
 		@Override
 		public void onFinish() {
-			if (!isclick) {
+			if (!isresult) {
 				dismiss();
 			}
 		}
