@@ -455,7 +455,6 @@ class Api {
 		}
 		case "user/getaddressbyid": {
 			Address a = address(q.get("addid"));
-			if (a == null) for (Address x : s.addresses) if (x.def && x.uid.equals(q.get("addid"))) a = x;
 			return a == null ? o("status", 0) : o("status", 1, "user_address", addr(a).put("ID", a.id).put("Name", a.name).put("Telephone", a.tel));
 		}
 		case "user/addaddress": {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,6 +64,32 @@ public class ProfileTest extends AppTest {
 		while (!tasks.isEmpty()) tasks.remove(0).run(); // the avatar
 		waitFor(() -> "请检查您的网络连接。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.moren, shadowOf(((ImageView) other.findViewById(R.id.grzx_img)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aFailedPullOnAnotherUsersWinsEndsAndTheNextPullReloads() {
+		((BaseAplication) RuntimeEnvironment.getApplication()).setThirdUid("3");
+		Activity other = start(GeRenZhongXinActivity.class, null);
+		PullToRefreshListView pull = (PullToRefreshListView) other.findViewById(R.id.third_zhongjiang_List);
+		waitFor(() -> pull.getRefreshableView().getChildCount() == 2);
+		backend("stop");
+		pullDown(pull);
+		View header = ((ViewGroup) pull).getChildAt(0);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		waitFor(() -> header.getVisibility() == View.GONE);
+
+		backend("start");
+		pullDown(pull);
+		waitFor(() -> header.getVisibility() == View.GONE);
+		assertEquals(2, rows(pull.getRefreshableView(), R.id.shangpinmc_Tv, 2).size());
+	}
+
+	/** Drags the list down from its top past the refresh line and lets go. */
+	private static void pullDown(View pull) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {100, 140, 400, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
 	}
 
 	/** Waits for at least min rows, then gives the text of one view of each row. */

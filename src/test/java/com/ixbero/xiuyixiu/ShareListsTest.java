@@ -16,6 +16,7 @@ import com.ixbero.xiuyixiu.activity.WebActivity;
 import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: the shares of a product (from its detail) and of a city (from the city section). */
 public class ShareListsTest extends AppTest {
@@ -28,6 +29,14 @@ public class ShareListsTest extends AppTest {
 		// as XiuTongchengActivity's 晒单 entry starts it
 		Activity city = start(ShaidanActivity.class, new Intent().putExtra("cid", "1"));
 		checkOnlyShare(city, "火锅很好吃", "火锅双人餐", 1, "2");
+	}
+
+	@Test
+	public void citySharesThatFailToLoadEndTheDialogAndShowTheEmptyList() {
+		backend("stop");
+		Activity city = start(ShaidanActivity.class, new Intent().putExtra("cid", "1"));
+		waitFor(() -> city.findViewById(R.id.shaidan_null_layout).getVisibility() == View.VISIBLE
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void checkOnlyShare(Activity a, String title, String product, int images, String shareid) {

@@ -216,13 +216,12 @@ public class ShaidanActivity extends BaseActivity {
 						list.add(map);
 						numlist.add(l);
 					}
-					dismissDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// Items parsed before a JSONException stay in list and numlist, so a partly read
-				// response still shows its rows; the dialog is dismissed only when the loop
-				// completes or nothing was added.
+				// response still shows its rows; the dialog is dismissed either way.
+				dismissDialog();
 				if (list.size() > 0) {
 					adapter.notifyDataSetChanged();
 					shaidan_null_layout.setVisibility(View.GONE);
@@ -232,6 +231,14 @@ public class ShaidanActivity extends BaseActivity {
 					shaidan_null_layout.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				dismissDialog();
+				shaidan_null_layout.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.GONE);
 			}
 		});
 		adapter = new MyAdapter();

@@ -130,31 +130,6 @@ public class WuLiuActivity extends Activity {
 		url = ZHONGJIANG_URL + userid + "/startPage/" + startPage;
 		url2 = XINXI_URL + winid;
 		sp_qh.setText(qs);
-		// 获取收货地址
-		FinalHttp fhf = new FinalHttp();
-		fhf.get("http://backend.example/index.php?s=/Home/User/getAddressByID/addid/"
-				+ userid, new AjaxCallBack<Object>() {
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				try {
-					JSONObject jsonObject = new JSONObject(t.toString());
-					JSONObject user_address = jsonObject
-							.getJSONObject("user_address");
-					String UserProvince = user_address.getString("UserProvince");
-					String UserCity = user_address.getString("UserCity");
-					String UserCounty = user_address.getString("UserCounty");
-					String UserAddress = user_address.getString("UserAddress");
-					String addString = UserProvince + UserCity + UserCounty
-							+ UserAddress;
-					// 地址过长时只显示前10个字
-					addz.setText(addString.length() > 10 ? addString.substring(0, 10) + "..." : addString);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-			}
-		});
 		// 获取地址列表
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.get(
@@ -173,6 +148,31 @@ public class WuLiuActivity extends Activity {
 									addid = json.getString("ID");
 								}
 							}
+							// 获取收货地址
+							FinalHttp fhf = new FinalHttp();
+							fhf.get("http://backend.example/index.php?s=/Home/User/getAddressByID/addid/"
+									+ addid, new AjaxCallBack<Object>() {
+								@Override
+								public void onSuccess(Object t) {
+									super.onSuccess(t);
+									try {
+										JSONObject jsonObject = new JSONObject(t.toString());
+										JSONObject user_address = jsonObject
+												.getJSONObject("user_address");
+										String UserProvince = user_address.getString("UserProvince");
+										String UserCity = user_address.getString("UserCity");
+										String UserCounty = user_address.getString("UserCounty");
+										String UserAddress = user_address.getString("UserAddress");
+										String addString = UserProvince + UserCity + UserCounty
+												+ UserAddress;
+										// 地址过长时只显示前10个字
+										addz.setText(addString.length() > 10 ? addString.substring(0, 10) + "..." : addString);
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+
+								}
+							});
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -56,7 +56,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 	private RelativeLayout layout_all, layout_queren_ed, layout_queren_ing;
 	private FinalBitmap bitmap;
 	private String id = "", aid = "", addid = "", PsStatus = "", qs = "",
-			winid = "", beizhu_note, ColumnNoteID, share_flag = "",
+			winid = "", beizhu_note, ColumnNoteID = "", share_flag = "",
 			verify_flag = "", verify_code = "";
 	private static final String URL_STR = "http://prize-server.example/"
 			+ "index.php?s=/home/Award/getWinnerInfo";
@@ -268,7 +268,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 		});
 		txt2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if (Integer.parseInt(PsStatus) == 2) {
+				if (PsStatus.equals("2")) {
 					AlertDialog.Builder diaBuilder = new AlertDialog.Builder(
 							ZhongJiangStateActivity.this);
 					diaBuilder.setTitle("确认收货");
@@ -453,7 +453,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.getInt("status");
 					if (status == 1) {
-						if (Integer.parseInt(PsStatus) == 2) {
+						if (PsStatus.equals("2")) {
 							Intent it = new Intent(
 									ZhongJiangStateActivity.this,
 									Shaidan_wodeActivity.class);

@@ -207,7 +207,7 @@ public class ZhongjiangjiluActivity extends BaseActivity {
 						intent.putExtra("startPage",l+"");
 						intent.putExtra("name",list.get(position).get("name").toString());
 						intent.putExtra("arg2",y+"");
-						intent.putExtra("city",y+""+city);
+						intent.putExtra("city",city);
 						intent.putExtra("verify_code_url", verify_code_url);
 						intent.putExtra("userid", app.getUid()+"");
 						intent.putExtra("winid", list.get(position).get("id"));
@@ -365,23 +365,23 @@ public class ZhongjiangjiluActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (list.size() == 0) {
-					dismissDialog();	
-					zhongjiang_null.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
-				} else {	
-					zhongjiang_null.setVisibility(View.GONE);
-					mListView.setVisibility(View.VISIBLE);
-				}
-				if (isRefresh) {
-					mPullToRefreshListView.onPullUpRefreshComplete();
-					mPullToRefreshListView.onPullDownRefreshComplete();
-					setLastUpdateTime();
-					isLoadingMore = false;
-					isRefresh = false;
-				}
-				adapter.notifyDataSetChanged();
 			}
+			if (list.size() == 0) {
+				dismissDialog();	
+				zhongjiang_null.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.GONE);
+			} else {	
+				zhongjiang_null.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
+			}
+			if (isRefresh) {
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				setLastUpdateTime();
+				isLoadingMore = false;
+				isRefresh = false;
+			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -195,7 +195,8 @@ public class Fragment_third_zjjl extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Stays null on a non-200 status or any I/O error; onPostExecute then changes nothing.
+			// Stays null on a non-200 status or any I/O error; onPostExecute then keeps the rows
+			// and only ends the refresh.
 			return result;
 		}
 
@@ -252,23 +253,23 @@ public class Fragment_third_zjjl extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Shows the empty-state layout instead of the list when no rows are left.
-				if (list.size() == 0) {
-					zhongjiang_null.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
-				} else {
-					zhongjiang_null.setVisibility(View.GONE);
-					mListView.setVisibility(View.VISIBLE);
-				}
-				if (isRefresh) {
-					mPullToRefreshListView.onPullUpRefreshComplete();
-					mPullToRefreshListView.onPullDownRefreshComplete();
-					setLastUpdateTime();
-					isLoadingMore = false;
-					isRefresh = false;
-				}
-				adapter.notifyDataSetChanged();
 			}
+			// Shows the empty-state layout instead of the list when no rows are left.
+			if (list.size() == 0) {
+				zhongjiang_null.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.GONE);
+			} else {
+				zhongjiang_null.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
+			}
+			if (isRefresh) {
+				mPullToRefreshListView.onPullUpRefreshComplete();
+				mPullToRefreshListView.onPullDownRefreshComplete();
+				setLastUpdateTime();
+				isLoadingMore = false;
+				isRefresh = false;
+			}
+			adapter.notifyDataSetChanged();
 		};
 	}
 

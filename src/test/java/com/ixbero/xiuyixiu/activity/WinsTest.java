@@ -19,6 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 26: my wins from the 我的 tab – status labels, the win dot cleared, rows opening their screens. */
 public class WinsTest extends AppTest {
@@ -96,6 +97,20 @@ public class WinsTest extends AppTest {
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals("case " + i, cases[i][6], text(adapter.getView(i, null, rows(a)), R.id.ps_Tv));
 		}
+	}
+
+	@Test
+	public void aFailedLoadEndsTheDialogAndAShopRowPassesItsCityAsIs() throws Exception {
+		loggedIn("1");
+		backend("stop");
+		ZhongjiangjiluActivity a = start(ZhongjiangjiluActivity.class, null);
+		waitFor(() -> a.findViewById(R.id.zhongjiang_null).getVisibility() == View.VISIBLE && !ShadowDialog.getLatestDialog().isShowing());
+
+		backend("start");
+		Intent shop = tapWin("1", "7", "2"); // 火锅双人餐: no shop chosen yet
+		assertEquals(ZhongjiangmaActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", shop.getStringExtra("flag"));
+		assertEquals(win("1", "7", "2").getString("city"), shop.getStringExtra("city"));
 	}
 
 	private static ListView rows(ZhongjiangjiluActivity a) {
