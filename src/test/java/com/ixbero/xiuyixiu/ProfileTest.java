@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,32 @@ public class ProfileTest extends AppTest {
 		pullDown(pull);
 		waitFor(() -> header.getVisibility() == View.GONE);
 		assertEquals(2, rows(pull.getRefreshableView(), R.id.shangpinmc_Tv, 2).size());
+	}
+
+	@Test
+	public void aFailedRecordsLoadEndsTheDialogAndTheRefreshALateOneIsDropped() {
+		// the backend down: the records tab's first load ends the loading dialog, a pull down ends its refresh
+		backend("stop");
+		((BaseAplication) RuntimeEnvironment.getApplication()).setThirdUid("3");
+		Activity other = start(GeRenZhongXinActivity.class, null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		PullToRefreshListView records = (PullToRefreshListView) other.findViewById(R.id.duobao_listview);
+		pullDown(records);
+		waitFor(() -> records.getChildAt(0).getVisibility() == View.GONE);
+
+		// back up: a pull down loads the records
+		backend("start");
+		pullDown(records);
+		assertEquals("十元KTV欢唱券", rows(records.getRefreshableView(), R.id.title_s, 5).get(0));
+
+		// an answer (no records) that comes after the screen has closed is dropped
+		((BaseAplication) RuntimeEnvironment.getApplication()).setThirdUid("9");
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		Robolectric.buildActivity(GeRenZhongXinActivity.class).setup().pause().stop().destroy();
+		tasks.runAll();
+		idleFor(100);
 	}
 
 	/** Drags the list down from its top past the refresh line and lets go. */

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -17,9 +18,13 @@ import com.ixbero.xiuyixiu.activity.TcJxxqActivity;
 import com.ixbero.xiuyixiu.fragment.Fragment_dbjl_all;
 import com.ixbero.xiuyixiu.fragment.Fragment_dbjl_going;
 import com.ixbero.xiuyixiu.fragment.Fragment_dbjl_running;
+import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 25: my records – the three tabs of DuobaoJIluActivity. */
@@ -84,5 +89,64 @@ public class RecordsTest extends AppTest {
 		assertTrue(mine.toString().startsWith("10000001"));
 		assertTrue(!mine.toString().contains(text(lostRow, R.id.luck_num)));
 		assertEquals(0, ((Spanned) mine).getSpans(0, mine.length(), ForegroundColorSpan.class).length);
+	}
+
+	@Test
+	public void aFailedLoadEndsTheDialogAndTheRefreshALateOneIsDropped() {
+		// user 1's 9 periods (1 running, 8 drawn); with the backend down the first load ends the loading dialog,
+		// a pull down on each tab ends its refresh
+		backend("endCountdowns");
+		loggedIn("1");
+		backend("stop");
+		DuobaoJIluActivity a = start(DuobaoJIluActivity.class, null);
+		View root = a.getWindow().getDecorView();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		ListView all = list(root, Fragment_dbjl_all.class);
+		ListView running = list(root, Fragment_dbjl_running.class);
+		ListView going = list(root, Fragment_dbjl_going.class);
+		ListView[] tabs = {all, running, going};
+		for (ListView l : tabs) pullDown(l);
+		waitFor(() -> refreshEnded(all) && refreshEnded(running) && refreshEnded(going));
+
+		// back up: a pull down loads each tab
+		backend("start");
+		for (ListView l : tabs) pullDown(l);
+		waitFor(() -> all.getCount() == 5 && running.getCount() == 1 && going.getCount() == 5);
+
+		// a failed load of page 2 ends the loading line; the next scroll to the end loads page 2
+		backend("stop");
+		for (ListView l : new ListView[] {all, going}) {
+			l.setSelection(4);
+			waitFor(() -> !((PullToRefreshListView) l.getParent()).isPullUpRefreshing());
+		}
+		backend("start");
+		for (ListView l : new ListView[] {all, going}) {
+			l.setSelection(0);
+			idleFor(100);
+			l.setSelection(4);
+		}
+		waitFor(() -> all.getCount() == 9 && going.getCount() == 8);
+
+		// an answer (no records) that comes after the screen has closed is dropped
+		loggedIn("9");
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		Robolectric.buildActivity(DuobaoJIluActivity.class).setup().pause().stop().destroy();
+		tasks.runAll();
+		idleFor(100);
+	}
+
+	/** Drags the list down from its top and lets go, as a pull to refresh. */
+	private static void pullDown(ListView list) {
+		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
+		p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	/** Whether the pull-down header (正在刷新...) is gone again. */
+	private static boolean refreshEnded(ListView list) {
+		return ((PullToRefreshListView) list.getParent()).getChildAt(0).getVisibility() == View.GONE;
 	}
 }

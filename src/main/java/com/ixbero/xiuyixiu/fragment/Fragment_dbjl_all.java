@@ -295,6 +295,10 @@ public class Fragment_dbjl_all extends Fragment {
 					dialog.dismiss();
 				}
 			}
+			if (getActivity() == null) {
+				return;
+			}
+			((DuobaoJIluActivity)getActivity()).dismissDialog();
 
 			if (result != null) {
 				try {
@@ -345,16 +349,22 @@ public class Fragment_dbjl_all extends Fragment {
 				}else{
 					duobao_null.setVisibility(View.GONE);
 				}
-				
-				if (isRefresh) {
-					mListView.onPullUpRefreshComplete();
-					mListView.onPullDownRefreshComplete();
-					setLastUpdateTime();
-					isRefresh = false;
-					isLoadingMore = false;
+			} else {
+				if (isLoadingMore) {
+					page--;
 				}
-				adapter.notifyDataSetChanged();
+				Toast.makeText(getActivity(), "请检查您的网络连接。",
+						Toast.LENGTH_SHORT).show();
 			}
+
+			if (isRefresh) {
+				mListView.onPullUpRefreshComplete();
+				mListView.onPullDownRefreshComplete();
+				setLastUpdateTime();
+				isRefresh = false;
+				isLoadingMore = false;
+			}
+			adapter.notifyDataSetChanged();
 		}
 
 	}

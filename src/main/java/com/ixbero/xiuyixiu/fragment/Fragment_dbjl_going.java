@@ -270,15 +270,17 @@ public class Fragment_dbjl_going extends Fragment{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(isRefresh){
-						mListView.onPullUpRefreshComplete();
-						mListView.onPullDownRefreshComplete();
-						setLastUpdateTime();
-						isRefresh = false;
-						isLoadingMore = false;
-					}
-					adapter.notifyDataSetChanged();
+				}else if(isLoadingMore){
+					page--;
 				}
+				if(isRefresh){
+					mListView.onPullUpRefreshComplete();
+					mListView.onPullDownRefreshComplete();
+					setLastUpdateTime();
+					isRefresh = false;
+					isLoadingMore = false;
+				}
+				adapter.notifyDataSetChanged();
 			}
 		}
 		

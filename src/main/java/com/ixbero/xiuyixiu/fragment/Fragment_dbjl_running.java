@@ -302,15 +302,16 @@ public class Fragment_dbjl_running extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adapter.notifyDataSetChanged();
-				if (isRefresh) {
-					mListView.onPullUpRefreshComplete();
-					mListView.onPullDownRefreshComplete();
-					setLastUpdateTime();
-					isRefresh = false;
-					isLoadingMore = false;
-				}
-
+			} else if (isLoadingMore) {
+				page--;
+			}
+			adapter.notifyDataSetChanged();
+			if (isRefresh) {
+				mListView.onPullUpRefreshComplete();
+				mListView.onPullDownRefreshComplete();
+				setLastUpdateTime();
+				isRefresh = false;
+				isLoadingMore = false;
 			}
 		}
 	}

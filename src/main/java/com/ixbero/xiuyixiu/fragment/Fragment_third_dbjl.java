@@ -389,6 +389,10 @@ public class Fragment_third_dbjl extends Fragment {
 			if ( dialog != null && dialog.isShowing() ) {
 				dialog.dismiss();
 			}
+			if (getActivity() == null) {
+				return;
+			}
+			((GeRenZhongXinActivity)getActivity()).dismissDialog();
 			if (result != null){
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -435,15 +439,17 @@ public class Fragment_third_dbjl extends Fragment {
 				} else {
 					duobao_null.setVisibility(View.GONE);
 				}
-				if ( isRefresh ) {
-					mListView.onPullUpRefreshComplete();
-					mListView.onPullDownRefreshComplete();
-					setLastUpdateTime();
-					isRefresh = false;
-					isLoadingMore = false;
-				}
-				adapter.notifyDataSetChanged();
+			} else if (isLoadingMore) {
+				page--;
 			}
+			if ( isRefresh ) {
+				mListView.onPullUpRefreshComplete();
+				mListView.onPullDownRefreshComplete();
+				setLastUpdateTime();
+				isRefresh = false;
+				isLoadingMore = false;
+			}
+			adapter.notifyDataSetChanged();
 		}
 
 	}
