@@ -258,4 +258,21 @@ public class Backend {
 	}
 
 	static byte[] int4(int v) { return new byte[] { (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v }; }
+
+	/** Test-only: the next call whose query holds call (e.g. "/Home/City/all") gets an empty JSON object, as from a broken server. */
+	public static synchronized void emptyReplyOnce(String call) {
+		server.removeContext("/");
+		server.createContext("/", ex -> {
+			if (!String.valueOf(ex.getRequestURI().getRawQuery()).contains(call)) {
+				handle(ex);
+				return;
+			}
+			synchronized (Backend.class) {
+				server.removeContext("/");
+				server.createContext("/", Backend::handle);
+			}
+			send(ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.US_ASCII));
+			ex.close();
+		});
+	}
 }

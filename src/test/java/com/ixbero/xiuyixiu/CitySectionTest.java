@@ -1,6 +1,7 @@
 package com.ixbero.xiuyixiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: the city section; its popups filter and sort the list, the city choice reloads it. */
 public class CitySectionTest extends AppTest {
@@ -100,5 +103,49 @@ public class CitySectionTest extends AppTest {
 		assertEquals(screen.getName(), it.getComponent().getClassName());
 		assertEquals(value, it.getStringExtra(extra));
 		assertEquals("2", it.getStringExtra("cid"));
+	}
+
+	/** A countdown run out before the draw waits for it; a reload drops the old list's timers; a winner stays on a redraw. */
+	@Test
+	public void countdownsEndOnceAndKeepTheirWinner() {
+		// the server has not drawn 十元KTV欢唱券 yet when its countdown runs out: the row waits, with no empty winner
+		GridView early = countdowns(start(XiuTongchengActivity.class, null));
+		idleFor(45000);
+		assertEquals(View.VISIBLE, early.getChildAt(3).findViewById(R.id.layout_weijieshu).getVisibility());
+		assertEquals("正在开奖", text(early.getChildAt(3), R.id.daojishi));
+
+		GridView a = countdowns(start(XiuTongchengActivity.class, null));
+		XiuTongchengActivity reloaded = start(XiuTongchengActivity.class, null);
+		GridView b = countdowns(reloaded);
+		backend("endCountdowns");
+		pick(reloaded, R.id.orderby_quanbu, 0, 0); // 全部: the list reloads with the period drawn
+		waitFor(() -> b.getChildAt(3).findViewById(R.id.layout_jieshu).getVisibility() == View.VISIBLE);
+		idleFor(45000);
+		waitFor(() -> a.getChildAt(3).findViewById(R.id.layout_jieshu).getVisibility() == View.VISIBLE);
+		String winner = text(a.getChildAt(3), R.id.winner);
+		((BaseAdapter) a.getAdapter()).notifyDataSetChanged();
+		idleFor(100);
+		assertEquals(View.VISIBLE, a.getChildAt(3).findViewById(R.id.layout_jieshu).getVisibility());
+		assertEquals(winner, text(a.getChildAt(3), R.id.winner));
+		assertNotEquals("正在开奖", text(b.getChildAt(3), R.id.daojishi)); // no timer of the old list ran on
+	}
+
+	/** A list reply the app cannot read ends the loading: the dialog closes and the next choice loads. */
+	@Test
+	public void unreadableListEndsTheLoading() {
+		XiuTongchengActivity a = start(XiuTongchengActivity.class, null);
+		GridView grid = (GridView) a.findViewById(R.id.xtc_sy_gridview);
+		expect(grid, "火锅双人餐", "超市购物卡 100元", "十元KTV欢唱券", "十元奶茶券");
+		backend("emptyReplyOnce", "/Home/City/all");
+		pick(a, R.id.orderby_quanbu, 0, 0); // 全部
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pick(a, R.id.orderby_quanbu, 0, 0);
+		expect(grid, "火锅双人餐", "超市购物卡 100元", "十元KTV欢唱券", "十元奶茶券");
+	}
+
+	private static GridView countdowns(XiuTongchengActivity a) {
+		GridView g = (GridView) a.findViewById(R.id.xtc_zxjx_gridview);
+		waitFor(() -> g.getChildCount() == 4);
+		return g;
 	}
 }

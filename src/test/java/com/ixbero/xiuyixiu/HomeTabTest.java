@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.ixbero.xiuyixiu.activity.MainActivity;
@@ -85,5 +86,34 @@ public class HomeTabTest extends AppTest {
 			l.add(text(grid.getChildAt(i), id));
 		}
 		return l;
+	}
+
+	/** A countdown run out before the draw waits for it; a recycled row keeps its own winner; a winner stays on a redraw. */
+	@Test
+	public void countdownsEndWithTheirOwnWinner() {
+		GridView early = (GridView) home(start(MainActivity.class, null)).findViewById(R.id.xdb_gridview);
+		waitFor(() -> early.getChildCount() == 6);
+		idleFor(41000);
+		assertEquals(View.VISIBLE, early.getChildAt(5).findViewById(R.id.layout_weijieshu).getVisibility());
+		assertEquals("正在开奖", text(early.getChildAt(5), R.id.daojishi));
+
+		GridView city = (GridView) home(start(MainActivity.class, null)).findViewById(R.id.xtc_gridview);
+		waitFor(() -> city.getChildCount() == 4);
+		View row = city.getAdapter().getView(3, null, city); // the countdown's row, then recycled for a drawn period
+		city.getAdapter().getView(1, row, city);
+		assertEquals("咻咻小明", text(row, R.id.winner));
+		backend("endCountdowns");
+		idleFor(41000);
+		waitFor(() -> "阿福".equals(text(city.getChildAt(3), R.id.winner)));
+		long settled = System.currentTimeMillis() + 2000; // the answers to any other timer's request are in
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals("咻咻小明", text(row, R.id.winner));
+		((BaseAdapter) city.getAdapter()).notifyDataSetChanged();
+		idleFor(100);
+		assertEquals(View.VISIBLE, city.getChildAt(3).findViewById(R.id.layout_jieshu).getVisibility());
+	}
+
+	private static View home(MainActivity main) {
+		return main.getFragmentManager().findFragmentById(R.id.ShouYe_fragment).getView();
 	}
 }

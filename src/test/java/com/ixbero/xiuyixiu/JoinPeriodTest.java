@@ -118,4 +118,20 @@ public class JoinPeriodTest extends AppTest {
 		waitFor(() -> "已加入清单".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("20", joinsum("1", 0));
 	}
+
+	/** A cleared amount counts as none: done and commit take one step (minBuy) instead of failing. */
+	@Test
+	public void clearedAmountTakesOneStep() throws Exception {
+		loggedIn("1");
+		TcJxxqActivity a = open("4", "2");
+		View p = popup(a, R.id.jiaruqingdan);
+		EditText nums = (EditText) p.findViewById(R.id.nums);
+		nums.setText("");
+		nums.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("10", nums.getText().toString());
+		nums.setText("");
+		p.findViewById(R.id.commit).performClick();
+		waitFor(() -> "已加入清单".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("10", joinsum("1", 0));
+	}
 }

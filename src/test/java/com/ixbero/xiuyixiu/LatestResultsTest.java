@@ -16,6 +16,8 @@ import com.ixbero.xiuyixiu.activity.ZuiXinJieXiaoActivity;
 import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 11: the latest results (ZuiXinJieXiaoActivity), opened with the extras of its callers (duobao "db", city "tc"). */
 public class LatestResultsTest extends AppTest {
@@ -90,5 +92,28 @@ public class LatestResultsTest extends AppTest {
 		assertEquals(0, grid.getAdapter().getCount());
 		waitFor(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
 		return pull.getChildAt(0);
+	}
+
+	/** A countdown run out before the draw shows the calculation, not an empty winner; a return to the page starts from page one. */
+	@Test
+	public void endedCountdownWaitsAndAReturnStartsFromPageOne() {
+		ActivityController<ZuiXinJieXiaoActivity> c = Robolectric.buildActivity(ZuiXinJieXiaoActivity.class,
+				new Intent(context(), ZuiXinJieXiaoActivity.class).putExtra("tag", "db")).setup();
+		GridView grid = (GridView) c.get().findViewById(R.id.zxjx_gridview);
+		waitFor(() -> grid.getChildCount() == 4);
+		String first = text(grid.getChildAt(0), R.id.goods_title);
+		idleFor(35000);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.jiexiao_ing_layout).getVisibility());
+		assertEquals("正在计算...", text(grid.getChildAt(0), R.id.timer));
+
+		ScrollView sv = ((PullToRefreshScrollView) c.get().findViewById(R.id.mypullrefreshscrollview)).getRefreshableView();
+		sv.scrollTo(0, sv.getChildAt(0).getHeight());
+		long t = SystemClock.uptimeMillis();
+		sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		idleFor(400);
+		waitFor(() -> grid.getAdapter().getCount() > 4);
+		c.pause().stop().restart().start().resume(); // back from a period's detail
+		waitFor(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
+		assertEquals(first, text(grid.getChildAt(0), R.id.goods_title));
 	}
 }

@@ -83,6 +83,20 @@ public class OnSiteEventsTest extends AppTest {
 		assertEquals("3", ((BaseAplication) RuntimeEnvironment.getApplication()).getThirdUid());
 	}
 
+	/** Leaving a running event stops its countdown: the closed screen's views change no more. */
+	@Test
+	public void leavingARunningEventStopsItsCountdown() {
+		loggedIn("1");
+		ActivityController<XianChangXiangQingActivity> c = Robolectric.buildActivity(XianChangXiangQingActivity.class,
+				new Intent(context(), XianChangXiangQingActivity.class).putExtra("psid", "11").putExtra("name", "幸运大转盘")).setup();
+		View screen = c.get().getWindow().getDecorView();
+		waitFor(() -> text(screen, R.id.count_time).matches("\\d\\d:\\d\\d:\\d\\d"));
+		c.pause().stop().destroy();
+		String left = text(screen, R.id.count_time);
+		idleFor(901000);
+		assertEquals(left, text(screen, R.id.count_time));
+	}
+
 	/** Clicks, then waits for the requests the click started (GetData threads) and runs their answers. */
 	private static void clickAndSettle(View v) throws InterruptedException {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -75,5 +76,29 @@ public class PastRevealsTest extends AppTest {
 		float[] ys = {400, 360, 100, 100};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+	}
+
+	/** Without the network a pull ends its refresh line, and the page it missed loads on the next pull. */
+	@Test
+	public void failedLoadEndsTheRefresh() {
+		ListView list = open("1", 2);
+		ViewGroup pull = (ViewGroup) list.getParent();
+		backend("stop");
+		pullUp(list);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("请检查您的网络连接。", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, pull.getChildAt(2).getVisibility());
+		backend("start");
+		pullUp(list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertRow(list, 2, "第1期", "咻咻小明", "10000007");
+
+		backend("stop");
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {100, 140, 400, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
 	}
 }

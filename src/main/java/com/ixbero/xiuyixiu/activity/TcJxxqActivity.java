@@ -417,7 +417,10 @@ public class TcJxxqActivity extends BaseActivity {
 						String djs_end_time = object.getString("countdownTime");  // countdown end time
 						String now_time = object.getString("nowtime");// server time
 						long time = format.parse(djs_end_time).getTime()- format.parse(now_time).getTime();
-						MyCountTimer timer = new MyCountTimer(time, 33,
+						if (timer != null) {
+							timer.cancel();
+						}
+						timer = new MyCountTimer(time, 33,
 								daojishi_time);
 						timer.start();
 					} else if (reg.equals("0")) {
@@ -515,8 +518,10 @@ public class TcJxxqActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissDialog();
 				} catch (ParseException e) {
 					e.printStackTrace();
+					dismissDialog();
 				}
 
 			}
@@ -676,7 +681,7 @@ public class TcJxxqActivity extends BaseActivity {
 					// round down to a multiple of minBuy, at least minBuy
 					if (!minBuy.equals("0")) {
 						String txt = nums.getText().toString().trim();
-						int num1 = Integer.parseInt(txt);
+						int num1 = TextUtils.isEmpty(txt) ? 0 : Integer.parseInt(txt);
 						int num2 = Integer.parseInt(minBuy);
 						int num = num1/num2*num2;
 						if (num1/num2==0) {
@@ -701,7 +706,7 @@ public class TcJxxqActivity extends BaseActivity {
 					startActivity(it);
 				} else {
 					if (!minBuy.equals("0")) {
-						int num1 = Integer.parseInt(num);
+						int num1 = TextUtils.isEmpty(num) ? 0 : Integer.parseInt(num);
 						int num2 = Integer.parseInt(minBuy);
 						int shuliang = num1/num2*num2;
 						if (shuliang == 0) {
@@ -870,6 +875,7 @@ public class TcJxxqActivity extends BaseActivity {
 	 * Countdown shown until the draw.
 	 */
 	private boolean isCountTime = true;
+	private MyCountTimer timer;
 
 	private class MyCountTimer extends CountDownTimer {
 		TextView tv;

@@ -278,6 +278,13 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 			if (result == null) {
 				Toast.makeText(WangqijiexxiaoActivity.this, "请检查您的网络连接。", 1)
 						.show();
+				if (isLoadingMore) {
+					page--;
+				}
+				mListView.onPullUpRefreshComplete();
+				mListView.onPullDownRefreshComplete();
+				isLoadingMore = false;
+				isRefresh = false;
 			} else {
 				try {
 					// 先创建一个JSONObject对象
@@ -328,6 +335,13 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (isLoadingMore) {
+						page--;
+					}
+					mListView.onPullUpRefreshComplete();
+					mListView.onPullDownRefreshComplete();
+					isLoadingMore = false;
+					isRefresh = false;
 				}
 			}
 		}

@@ -44,6 +44,7 @@ public class XianChangXiangQingActivity extends BaseActivity {
 	private SimpleDateFormat format = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 	private String msgString;
+	private MyCountTimer countTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,8 @@ public class XianChangXiangQingActivity extends BaseActivity {
 							if (end > now) {
 								// Ticks of 66 ms keep the hundredths shown by gettext visibly
 								// moving.
-								new MyCountTimer((end - now), 66).start();
+								countTimer = new MyCountTimer((end - now), 66);
+								countTimer.start();
 							} else {
 								count_time.setText(msgString);
 								jiexiao.setText("活动提示：");
@@ -137,6 +139,12 @@ public class XianChangXiangQingActivity extends BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countTimer != null) countTimer.cancel();
 	}
 
 	/**

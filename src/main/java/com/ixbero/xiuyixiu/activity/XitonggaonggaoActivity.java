@@ -186,6 +186,7 @@ public class XitonggaonggaoActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -577,6 +577,10 @@ public class XiuTongchengActivity extends BaseActivity {
 						jx_list.clear();
 						
 						isCountTime=false;
+						if(countTimer1!=null) countTimer1.cancel();
+						if(countTimer2!=null) countTimer2.cancel();
+						if(countTimer3!=null) countTimer3.cancel();
+						countTimer1=countTimer2=countTimer3=null;
 						JSONArray djsArray=jobject.getJSONArray("djs");
 						List<Map<String, String>>djjlist=new ArrayList<Map<String,String>>();
 						for(int i=0;i<djsArray.length();i++){
@@ -624,6 +628,10 @@ public class XiuTongchengActivity extends BaseActivity {
 						dismissDialog();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isLoading = false;
+						isrefresh=false;
+						mypullrefreshscrollview.onPullDownRefreshComplete();
+						dismissDialog();
 					}
 				}
 		}.startTask();
@@ -691,6 +699,8 @@ public class XiuTongchengActivity extends BaseActivity {
 					colum_id=list.get(arg2).get("id");
 					popupWindow.dismiss();
 					sy_list.clear();
+					startPage=1;
+					pageCount=1;
 					loadData();
 					adaper.notifyDataSetChanged();
 					subAdaper.notifyDataSetChanged();
@@ -712,6 +722,8 @@ public class XiuTongchengActivity extends BaseActivity {
 							colum_id=list.get(arg2).get("id");
 							popupWindow.dismiss();
 							sy_list.clear();
+							startPage=1;
+							pageCount=1;
 							loadData();
 							adaper.notifyDataSetChanged();
 							subAdaper.notifyDataSetChanged();
@@ -1422,6 +1434,7 @@ public class XiuTongchengActivity extends BaseActivity {
 				bitmap.display(holder.shangpin, map.get("picker"));
 				String djs_end_time=map.get("djs_end_time");
 				String now_time=map.get("now_time");
+				if(holder.timer!=null) holder.timer.cancel();
 				try {
 					long time=format.parse(djs_end_time).getTime()-format.parse(now_time).getTime();
 					if(time<=0){
@@ -1447,7 +1460,8 @@ public class XiuTongchengActivity extends BaseActivity {
 							countTimer3.start();
 						}
 						
-						new MyCountTimer(time, 33,holder.daojishi,position).start();
+						holder.timer=new MyCountTimer(time, 33,holder.daojishi,position);
+						holder.timer.start();
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1460,6 +1474,7 @@ public class XiuTongchengActivity extends BaseActivity {
 				TextView name, yiqiang_num, zonggong_num, shengyu_num, money, daojishi, winner;
 				ProgressBar jindu_bar;
 				LinearLayout layout_jieshu, layout_weijieshu, layout_shengyu;
+				MyCountTimer timer;
 			}
 
 		}
@@ -1494,8 +1509,9 @@ public class XiuTongchengActivity extends BaseActivity {
 							jx_list.get(position).put("win", daJsonObject.getString("UserName"));
 							jx_list.get(position).put("number", daJsonObject.getString("WinningID"));
 							jx_list.get(position).put("date",jx_list.get(position).get("djs_end_time"));
-							}
+							jx_list.get(position).put("now_time",jx_list.get(position).get("djs_end_time"));
 							updatePartly(jx_list.get(position),position);
+							}
 						} catch (Exception e) {}
 					}
 				}.startTask();

@@ -175,6 +175,7 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 		super.onResume();
 		// Every return to the page reloads from scratch, so the countdowns restart from fresh
 		// server times.
+		startPage = 1;
 		list.clear();
 		copyList.clear();
 		init();
@@ -523,9 +524,9 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 													// The end counts as reached, so that every redraw shows the row as drawn.
 													list.get(Integer.valueOf(positon)).put("now_time", format.format(new Date(
 															format.parse(list.get(Integer.valueOf(positon)).get("djs_end_time")).getTime() + 1000)));
+													updatePartly(list.get(Integer.valueOf(positon)),Integer.parseInt(positon));
 												}
 											}
-											updatePartly(list.get(Integer.valueOf(positon)),Integer.parseInt(positon));
 										} catch (Exception e) {
 										}
 									}

@@ -541,6 +541,7 @@ public class ShouYeFragment extends BaseFagment {
 				
 				
 				holder.name.setText(map.get("title"));
+				if (holder.timer != null) holder.timer.cancel();
 				long tim1 = 0;
 				long tim2 = 0;
 				
@@ -562,6 +563,7 @@ public class ShouYeFragment extends BaseFagment {
 						MyCountTimer mCountTimer = new MyCountTimer(format.parse(djs_end_time).getTime() - format.parse(now_time).getTime(), 33,
 								holder.daojishi, map, holder, position, 1);
 						mCountTimer.start();
+						holder.timer = mCountTimer;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -592,6 +594,7 @@ public class ShouYeFragment extends BaseFagment {
 				Map<String, String> map = cityList.get(position);
 				bitmap.display(holder.shangpin, map.get("picker"));
 				holder.name.setText(map.get("title"));
+				if (holder.timer != null) holder.timer.cancel();
 				long tim1 = 0;
 				long tim2 = 0;
 				try {
@@ -611,6 +614,7 @@ public class ShouYeFragment extends BaseFagment {
 						MyCountTimer mCountTimer = new MyCountTimer(format.parse(djs_end_time).getTime() - format.parse(now_time).getTime(), 33,
 								holder.daojishi, map, holder, position, 2);
 						mCountTimer.start();
+						holder.timer = mCountTimer;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -629,6 +633,7 @@ public class ShouYeFragment extends BaseFagment {
 			LinearLayout layout_jieshu, layout_weijieshu, layout_shengyu;
 			TextView win_money, zonggong_num, shengyu_num, yiqiang_num, winner, name, money, daojishi;
 			ProgressBar jindu_bar;
+			MyCountTimer timer;
 		}
 	}
 
@@ -683,9 +688,9 @@ public class ShouYeFragment extends BaseFagment {
 							MyCountTimer.this.map.put("win", daJsonObject.getString("UserName"));
 							MyCountTimer.this.map.put("number", daJsonObject.getString("WinningID"));
 							MyCountTimer.this.map.put("date", MyCountTimer.this.map.get("djs_end_time"));
-						
+							MyCountTimer.this.map.put("now_time", MyCountTimer.this.map.get("djs_end_time"));
+							updatePartly(holder, MyCountTimer.this.map);
 						}
-						updatePartly(holder, MyCountTimer.this.map);
 					} catch (Exception e) {
 
 					}
