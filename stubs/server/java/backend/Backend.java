@@ -58,6 +58,7 @@ public class Backend {
 	public static synchronized void reset() throws Exception {
 		state = new State(State.readSeed());
 		api = new Api(state);
+		replies.clear();
 	}
 
 	public static synchronized void stop() {
@@ -138,6 +139,8 @@ public class Backend {
 		for (String x : seg) if (!x.isEmpty()) parts.add(x);
 		if (parts.size() < 3 || !parts.get(0).equalsIgnoreCase("home")) return null;
 		for (int i = 3; i + 1 < parts.size(); i += 2) q.put(parts.get(i), parts.get(i + 1));
+		String reply = replies.get((parts.get(1) + "/" + parts.get(2)).toLowerCase(Locale.ROOT));
+		if (reply != null) return reply;
 		return api.call(parts.get(1), parts.get(2), q, files);
 	}
 
@@ -259,20 +262,10 @@ public class Backend {
 
 	static byte[] int4(int v) { return new byte[] { (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v }; }
 
-	/** Test-only: the next call whose query holds call (e.g. "/Home/City/all") gets an empty JSON object, as from a broken server. */
-	public static synchronized void emptyReplyOnce(String call) {
-		server.removeContext("/");
-		server.createContext("/", ex -> {
-			if (!String.valueOf(ex.getRequestURI().getRawQuery()).contains(call)) {
-				handle(ex);
-				return;
-			}
-			synchronized (Backend.class) {
-				server.removeContext("/");
-				server.createContext("/", Backend::handle);
-			}
-			send(ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.US_ASCII));
-			ex.close();
-		});
+	private static final Map<String, String> replies = new HashMap<>();
+
+	/** Test-only: until the next reset, a call (e.g. "menu/banner") answers this text instead. */
+	public static synchronized void reply(String call, String text) {
+		replies.put(call.toLowerCase(Locale.ROOT), text);
 	}
 }

@@ -136,9 +136,10 @@ public class CitySectionTest extends AppTest {
 		XiuTongchengActivity a = start(XiuTongchengActivity.class, null);
 		GridView grid = (GridView) a.findViewById(R.id.xtc_sy_gridview);
 		expect(grid, "火锅双人餐", "超市购物卡 100元", "十元KTV欢唱券", "十元奶茶券");
-		backend("emptyReplyOnce", "/Home/City/all");
+		backend("reply", "City/all", "{}");
 		pick(a, R.id.orderby_quanbu, 0, 0); // 全部
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backend("reset");
 		pick(a, R.id.orderby_quanbu, 0, 0);
 		expect(grid, "火锅双人餐", "超市购物卡 100元", "十元KTV欢唱券", "十元奶茶券");
 	}

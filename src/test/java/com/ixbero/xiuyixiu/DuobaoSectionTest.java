@@ -1,11 +1,15 @@
 package com.ixbero.xiuyixiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
@@ -15,11 +19,20 @@ import com.ixbero.xiuyixiu.activity.XiuduobaoActivity;
 import com.ixbero.xiuyixiu.activity.ZuiXinJieXiaoActivity;
 import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshScrollView;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the duobao section (XiuduobaoActivity), as the home tab opens it. */
@@ -107,6 +120,88 @@ public class DuobaoSectionTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("轻薄笔记本电脑 14英寸 counting", "智能电饭煲 4L counting", "Apple iPhone 15 128G 手机 阿福",
 				"十元话费充值卡 50元 咻咻小明"), rows);
+	}
+
+	/** A pull-down refresh shows page 1 once and keeps one banner thread, which ends with the screen. */
+	@Test
+	public void pullDownRefreshShowsPageOneOnceAndOneBannerThread() throws Exception {
+		ActivityController<XiuduobaoActivity> c = Robolectric.buildActivity(XiuduobaoActivity.class).setup();
+		XiuduobaoActivity a = c.get();
+		GridView grid = (GridView) a.findViewById(R.id.xdb_sy_gridview);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.adv_pager);
+		waitFor(() -> grid.getAdapter().getCount() == 4 && pager.getAdapter() != null);
+		PagerAdapter banner = pager.getAdapter();
+		ViewGroup pull = (ViewGroup) a.findViewById(R.id.mypullrefreshscrollview);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {100, 140, 400, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE && pager.getAdapter() != banner);
+		assertEquals(Arrays.asList("4", "1", "15", "2"), aids(a));
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(1, bannerThreads(a));
+		c.pause().stop().destroy();
+		waitFor(() -> bannerThreads(a) == 0);
+	}
+
+	/**
+	 * What the replies hold: two categories open no third zone; countdowns ending hours apart are each listed once,
+	 * a reload counts down the new ones; a reply that is no list ends the loading dialog.
+	 */
+	@Test
+	public void categoriesAndCountdownsAsTheRepliesHoldThem() throws Exception {
+		backend("reply", "menu/banner", "{\"indianaBanner\":[{\"image\":\"http://app-server.example/img/b.png\"}],\"indianaCategory\":[{\"id\":\"1\",\"title\":\"A\",\"image\":\"\",\"mark\":\"\",\"has_product\":\"1\"},"
+				+ "{\"id\":\"2\",\"title\":\"B\",\"image\":\"\",\"mark\":\"\",\"has_product\":\"1\"}]}");
+		backend("reply", "menu/all", countdowns(7200, 10800, 14400));
+		XiuduobaoActivity a = start(XiuduobaoActivity.class, null);
+		GridView djs = (GridView) a.findViewById(R.id.xdb_zxjx_gridview);
+		waitFor(() -> a.list_djs.size() == 3 && djs.getChildCount() == 3);
+		List<String> ids = new ArrayList<>();
+		for (Map<String, String> m : a.list_djs) ids.add(m.get("aiid"));
+		assertEquals(Arrays.asList("7200", "10800", "14400"), ids);
+		a.findViewById(R.id.zq3).performClick();
+		a.findViewById(R.id.img4).performClick();
+		assertNull(nextStarted(a));
+		a.findViewById(R.id.jiemuzq).performClick();
+		assertEquals("2", nextStarted(a).getStringExtra("id"));
+
+		// a reload while rows count down: the new first row, two seconds away, ends and shows its winner
+		waitFor(() -> text(djs.getChildAt(0), R.id.jishi1).startsWith("0天1时"));
+		backend("reply", "menu/all", countdowns(2, 600, 1200));
+		backend("reply", "Jisuan/get_winner", "{\"status\":1,\"data\":{\"JoinSum\":\"1\",\"UserName\":\"W\",\"WinningID\":\"1\"}}");
+		a.findViewById(R.id.orderby_zuire).performClick();
+		waitFor(() -> "2".equals(a.list_djs.get(0).get("aiid")));
+		idleFor(3000);
+		waitFor(() -> text(djs.getChildAt(0), R.id.winner1).equals("W"));
+
+		backend("reply", "menu/all", "<html>error</html>");
+		a.findViewById(R.id.orderby_zuire).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A menu/all reply without products whose countdowns (aiid = seconds) end that many seconds from now. */
+	private static String countdowns(int... seconds) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		JSONArray l = new JSONArray();
+		for (int m : seconds)
+			l.put(new JSONObject().put("status", "1").put("picker", "").put("id", "1").put("aiid", String.valueOf(m)).put("title", "t" + m)
+					.put("djs_end_time", f.format(new Date(now + m * 1000L))).put("win", "").put("join", "1").put("number", "").put("date", "")
+					.put("now_time", f.format(new Date(now))));
+		return new JSONObject().put("startPage", 1).put("pageCount", 1).put("data", new JSONArray()).put("djs", l).toString();
+	}
+
+	/** The screen's banner threads that still run. */
+	private static int bannerThreads(Object screen) throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().equals(screen.getClass().getName() + "$MyThread1")) {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				if (outer.get(t) == screen) n++;
+			}
+		}
+		return n;
 	}
 
 	private static List<String> aids(XiuduobaoActivity a) {

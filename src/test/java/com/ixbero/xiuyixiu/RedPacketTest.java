@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -16,6 +21,8 @@ import com.ixbero.xiuyixiu.activity.DengluActivity;
 import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.XiuhongbaoActivity;
 import com.ixbero.xiuyixiu.view.MyGridView;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -140,5 +147,42 @@ public class RedPacketTest extends AppTest {
 
 	private static String balance(String uid) throws Exception {
 		return new JSONObject(http("/Home/User/getUserByID/uid/" + uid, null)).getJSONObject("user").getString("UserBalance");
+	}
+
+	/** A pull-down refresh keeps the packets tappable until the new list is in and keeps one banner thread; a refused list ends the loading dialog. */
+	@Test
+	public void pullDownRefreshKeepsThePacketsAndOneBannerThread() throws Exception {
+		loggedIn("1");
+		XiuhongbaoActivity a = open();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.adv_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		PagerAdapter banner = pager.getAdapter();
+		ViewGroup pull = (ViewGroup) a.findViewById(R.id.mypullrefreshscrollview);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {100, 140, 400, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		tap(a, 1);
+		waitFor(() -> content().equals("恭喜您获得10.00咻币"));
+		waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE && pager.getAdapter() != banner);
+		assertEquals(1, bannerThreads(a));
+
+		close();
+		backend("reply", "redpacket/redPacketList", "{\"status\":0}");
+		screen = Robolectric.buildActivity(XiuhongbaoActivity.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The screen's banner threads that still run. */
+	private static int bannerThreads(Object screen) throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().equals(screen.getClass().getName() + "$MyThread1")) {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				if (outer.get(t) == screen) n++;
+			}
+		}
+		return n;
 	}
 }

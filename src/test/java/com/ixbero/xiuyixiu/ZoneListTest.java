@@ -15,6 +15,7 @@ import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: a zone's product list (ShiyuanzhuanquActivity, as XiuduobaoActivity opens 十元专区). */
@@ -56,6 +57,17 @@ public class ZoneListTest extends AppTest {
 		assertEquals("4", entry.getString("aid"));
 		assertEquals("2", entry.getString("qs"));
 		assertEquals("10", entry.getString("joinsum"));
+	}
+
+	/** A reply that is no list (an error page) ends the loading dialog, in a zone and in a city's zone. */
+	@Test
+	public void aReplyThatIsNoListEndsTheLoadingDialog() {
+		backend("reply", "menu/listmenu", "<html>error</html>");
+		backend("reply", "City/all", "<html>error</html>");
+		start(ShiyuanzhuanquActivity.class, new Intent().putExtra("id", "1").putExtra("title", "十元专区"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		start(ShiyuanzhuanquActivity.class, new Intent().putExtra("id", "486").putExtra("title", "推荐").putExtra("cid", "1").putExtra("aid", ""));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The user's cart as the backend holds it. */

@@ -168,6 +168,10 @@ public class ShiyuanzhuanquActivity extends BaseActivity {
                             dismissDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mListView.onPullDownRefreshComplete();
+                            mListView.onPullUpRefreshComplete();
+                            isrefresh = false;
+                            dismissDialog();
                         }
                     }
                 }.startTask();
@@ -216,6 +220,10 @@ public class ShiyuanzhuanquActivity extends BaseActivity {
                             dismissDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mListView.onPullDownRefreshComplete();
+                            mListView.onPullUpRefreshComplete();
+                            isrefresh = false;
+                            dismissDialog();
                         }
                     }
                 }.startTask();

@@ -132,7 +132,7 @@ public class XiuduobaoActivity extends BaseActivity {
 			case R.id.jiemuzq:
 				intent = new Intent(XiuduobaoActivity.this,
 						ShiyuanzhuanquActivity.class);
-				if (!categoryList.toString().equals("[]")) {
+				if (categoryList.size() > 1) {
 					intent.putExtra("id", categoryList.get(1).get("id"));
 					intent.putExtra("title", categoryList.get(1).get("title"));
 					startActivity(intent);
@@ -141,7 +141,7 @@ public class XiuduobaoActivity extends BaseActivity {
 			case R.id.zq3:
 				intent = new Intent(XiuduobaoActivity.this,
 						ShiyuanzhuanquActivity.class);
-				if (!categoryList.toString().equals("[]")) {
+				if (categoryList.size() > 2) {
 					intent.putExtra("id", categoryList.get(2).get("id"));
 					intent.putExtra("title", categoryList.get(2).get("title"));
 					startActivity(intent);
@@ -169,7 +169,7 @@ public class XiuduobaoActivity extends BaseActivity {
 			case R.id.img3:
 				intent = new Intent(XiuduobaoActivity.this,
 						ShiyuanzhuanquActivity.class);
-				if (!categoryList.toString().equals("[]")) {
+				if (categoryList.size() > 1) {
 					intent.putExtra("id", categoryList.get(1).get("id"));
 					intent.putExtra("title", categoryList.get(1).get("title"));
 					startActivity(intent);
@@ -178,7 +178,7 @@ public class XiuduobaoActivity extends BaseActivity {
 			case R.id.img4:
 				intent = new Intent(XiuduobaoActivity.this,
 						ShiyuanzhuanquActivity.class);
-				if (!categoryList.toString().equals("[]")) {
+				if (categoryList.size() > 2) {
 					intent.putExtra("id", categoryList.get(2).get("id"));
 					intent.putExtra("title", categoryList.get(2).get("title"));
 					startActivity(intent);
@@ -254,6 +254,7 @@ public class XiuduobaoActivity extends BaseActivity {
 						startPage = 1;
 						init();
 						loadData();
+						list_item.clear();
 						isrefresh = true;
 					}
 
@@ -456,9 +457,13 @@ public class XiuduobaoActivity extends BaseActivity {
 			@Override
 			public void getResult(String results) {
 				list_djs.clear();
-				// While this is false, each running MyCountTimer cancels itself on its next tick.
-				// It is set back to true once the new lists are in place.
+				// The running countdowns are cancelled and their fields cleared, so rows 0–2 start
+				// new ones from the new list. isCountTime is set back to true once it is in place.
 				isCountTime = false;
+				for (MyCountTimer t : new MyCountTimer[] { myCountTimer1, myCountTimer2, myCountTimer3 }) {
+					if (t != null) t.cancel();
+				}
+				myCountTimer1 = myCountTimer2 = myCountTimer3 = null;
 				try {
 					JSONObject json = new JSONObject(results);
 					try {
@@ -479,8 +484,8 @@ public class XiuduobaoActivity extends BaseActivity {
 						map.put("all", jsonObject.getString("all"));
 						map.put("minBuy", jsonObject.getString("minBuy"));
 						map.put("join", jsonObject.getString("join"));
-						// Grid items are appended, so paging adds to list_item. A sort click
-						// clears the list before the next page 1 is loaded into it.
+						// Grid items are appended, so paging adds to list_item. A sort click or a
+						// pull-down refresh clears the list before the next page 1 is loaded into it.
 						list_item.add(map);
 					}
 					JSONArray jsonArray1 = json.getJSONArray("djs");
@@ -522,6 +527,10 @@ public class XiuduobaoActivity extends BaseActivity {
 					dismissDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
+					isrefresh = false;
+					mypullrefreshscrollview.onPullDownRefreshComplete();
+					dismissDialog();
 				}
 			}
 		}.startTask();
@@ -608,8 +617,12 @@ public class XiuduobaoActivity extends BaseActivity {
 						group_radio.addView(mRadio);
 						mRadios.add(mRadio);
 					}
-					// Starts a new auto-scroll thread after the banner pages are set.
-					new MyThread1().start();
+					// Starts the auto-scroll thread once the banner pages are first set; a reload
+					// keeps the one running.
+					if (bannerThread == null) {
+						bannerThread = new MyThread1();
+						bannerThread.start();
+					}
 
 					JSONArray jsonArray2 = json.getJSONArray("indianaCategory");
 					for (int i = 0; i < jsonArray2.length(); i++) {
@@ -668,6 +681,7 @@ public class XiuduobaoActivity extends BaseActivity {
 	}
 
 	private boolean isshow = true;
+	private MyThread1 bannerThread;
 
 	/**
 	 * This runs on a background thread and posts the next banner index every 3000 ms. After the
@@ -680,7 +694,7 @@ public class XiuduobaoActivity extends BaseActivity {
 			int i = 0;
 			while (isshow) {
 				if (viewpagers != 0) {
-					if (i == viewpagers) {
+					if (i >= viewpagers) {
 						i = 0;
 					}
 					Message m = handler.obtainMessage();
@@ -966,7 +980,7 @@ public class XiuduobaoActivity extends BaseActivity {
 
 		/**
 		 * This only writes text while isCountTime is true. Otherwise the timer cancels itself,
-		 * which is how reloads and onDestroy stop it.
+		 * which is how onDestroy stops it.
 		 */
 		@Override
 		public void onTick(long millisUntilFinished) {
@@ -980,9 +994,11 @@ public class XiuduobaoActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		// Clearing this flag makes every running countdown cancel on its next tick.
+		// Clearing these flags makes every running countdown cancel on its next tick and ends the
+		// banner thread.
 		super.onDestroy();
 		isCountTime = false;
+		isshow = false;
 	}
 
 	private void setLastUpdateTime() {
@@ -1044,9 +1060,9 @@ public class XiuduobaoActivity extends BaseActivity {
 		for (int i = 0; i < endtime.length; i++) {
 			int min = getMin(endtime);
 			data.add(list3.get(min));
-			// The picked slot is overwritten with the current time plus 15 * 60 * 1000 = 900,000
-			// ms. The next getMin call then chooses any earlier end time over it.
-			endtime[min] = System.currentTimeMillis() + 15 * 60 * 1000;
+			// The picked slot is overwritten with the largest time, so the next getMin call
+			// chooses any other end time over it.
+			endtime[min] = Long.MAX_VALUE;
 			Log.e("", "111111111111");
 		}
 		Log.e("", data.toString());
@@ -1061,9 +1077,9 @@ public class XiuduobaoActivity extends BaseActivity {
 		for (int i = 0; i < endtime1.length; i++) {
 			int min = getMin(endtime1);
 			list1.add(list2.get(min));
-			// The picked slot is overwritten with the current time, so later passes prefer the
-			// earlier end times still left.
-			endtime1[min] = System.currentTimeMillis();
+			// The picked slot is overwritten with the largest time, so later passes take the
+			// end times still left.
+			endtime1[min] = Long.MAX_VALUE;
 		}
 		List<List<Map<String, String>>> list = new ArrayList<List<Map<String, String>>>();
 		list.add(data);

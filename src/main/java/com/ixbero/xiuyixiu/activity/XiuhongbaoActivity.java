@@ -147,8 +147,6 @@ public class XiuhongbaoActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						jxList.clear();
-						redList.clear();
 						loadBanner();// 轮播图
 						loadData();
 						isrefresh = true;
@@ -386,6 +384,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 	}
 
 	private boolean isshow = true;
+	private MyThread1 bannerThread;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
@@ -621,7 +620,10 @@ public class XiuhongbaoActivity extends BaseActivity {
 						mRadios.add(radio);
 					}
 					
-					new MyThread1().start();
+					if (bannerThread == null) {// 轮播线程只开一个，刷新时沿用
+						bannerThread = new MyThread1();
+						bannerThread.start();
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -676,7 +678,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 			while (isshow) {
 				if(viewpagers!=0){
 
-				if (i == viewpagers) {
+				if (i >= viewpagers) {
 					i = 0;
 				}
 
@@ -746,6 +748,8 @@ public class XiuhongbaoActivity extends BaseActivity {
 					int status = jsonObject.getInt("status");
 
 					if (status == 1) {
+						jxList.clear();
+						redList.clear();
 						JSONArray redpacket = jsonObject
 								.getJSONArray("redpacket");
 
@@ -828,19 +832,21 @@ public class XiuhongbaoActivity extends BaseActivity {
 						xhb_zxjx_scrollview.initDatas(mAdapter);
 						System.out.println(jxList.size());
 						xhb_wjx_gridview.setAdapter(new MyGridAdapter(2));
-						if (isrefresh) {
-							mypullrefreshscrollview.onPullUpRefreshComplete();
-							setLastUpdateTime();
-							mypullrefreshscrollview
-									.onPullDownRefreshComplete();
-							isrefresh = false;
-						}
-						dismissDialog();
-
 					}
+					if (isrefresh) {
+						mypullrefreshscrollview.onPullUpRefreshComplete();
+						setLastUpdateTime();
+						mypullrefreshscrollview
+								.onPullDownRefreshComplete();
+						isrefresh = false;
+					}
+					dismissDialog();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mypullrefreshscrollview.onPullDownRefreshComplete();
+					isrefresh = false;
+					dismissDialog();
 				}
 
 			}
