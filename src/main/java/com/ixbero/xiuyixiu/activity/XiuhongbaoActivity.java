@@ -265,7 +265,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 							// ----------------------------------------------------------------
 							// 未登录
 							SharedPreferences sp = getSharedPreferences(
-									"xyx_hb", MODE_WORLD_READABLE);
+									"xyx_hb", MODE_PRIVATE);
 
 							SimpleDateFormat yMd = new SimpleDateFormat(
 									"yyyy-MM-dd");
@@ -414,7 +414,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 
 				if (TextUtils.isEmpty(app.getUid())) {
 					SharedPreferences sp = getSharedPreferences("xyx_hb",
-							MODE_WORLD_READABLE);
+							MODE_PRIVATE);
 					SimpleDateFormat yMd = new SimpleDateFormat("yyyy-MM-dd");
 
 					sp.edit()
