@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.ixbero.xiuyixiu.activity.ZhongjiangjiluActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -112,6 +115,31 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Drags a pull-to-refresh view down from its top past the refresh line and lets go. */
+	protected static void pullDown(View pull) {
+		drag(pull, 100, 140, 400, 400);
+	}
+
+	/** Touches the view at the first height, moves through the next two and lets go at the last. */
+	protected static void drag(View pull, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+	}
+
+	/** The screen's banner threads (its MyThread1) that still run. */
+	protected static int bannerThreads(Object screen) throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().equals(screen.getClass().getName() + "$MyThread1")) {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				if (outer.get(t) == screen) n++;
+			}
+		}
+		return n;
 	}
 
 	protected static String text(View root, int id) {

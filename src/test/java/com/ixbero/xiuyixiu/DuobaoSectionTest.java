@@ -19,7 +19,6 @@ import com.ixbero.xiuyixiu.activity.XiuduobaoActivity;
 import com.ixbero.xiuyixiu.activity.ZuiXinJieXiaoActivity;
 import com.ixbero.xiuyixiu.view.pulltorefresh.PullToRefreshScrollView;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,10 +131,7 @@ public class DuobaoSectionTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 4 && pager.getAdapter() != null);
 		PagerAdapter banner = pager.getAdapter();
 		ViewGroup pull = (ViewGroup) a.findViewById(R.id.mypullrefreshscrollview);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 140, 400, 400};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		pullDown(pull);
 		waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE && pager.getAdapter() != banner);
 		assertEquals(Arrays.asList("4", "1", "15", "2"), aids(a));
 		assertEquals(4, grid.getAdapter().getCount());
@@ -189,19 +185,6 @@ public class DuobaoSectionTest extends AppTest {
 					.put("djs_end_time", f.format(new Date(now + m * 1000L))).put("win", "").put("join", "1").put("number", "").put("date", "")
 					.put("now_time", f.format(new Date(now))));
 		return new JSONObject().put("startPage", 1).put("pageCount", 1).put("data", new JSONArray()).put("djs", l).toString();
-	}
-
-	/** The screen's banner threads that still run. */
-	private static int bannerThreads(Object screen) throws Exception {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && t.getClass().getName().equals(screen.getClass().getName() + "$MyThread1")) {
-				Field outer = t.getClass().getDeclaredField("this$0");
-				outer.setAccessible(true);
-				if (outer.get(t) == screen) n++;
-			}
-		}
-		return n;
 	}
 
 	private static List<String> aids(XiuduobaoActivity a) {

@@ -85,10 +85,7 @@ public class LatestResultsTest extends AppTest {
 	private static View refresh(ZuiXinJieXiaoActivity a) {
 		ViewGroup pull = (ViewGroup) a.findViewById(R.id.mypullrefreshscrollview);
 		GridView grid = (GridView) a.findViewById(R.id.zxjx_gridview);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 140, 400, 400};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		pullDown(pull);
 		assertEquals(0, grid.getAdapter().getCount());
 		waitFor(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
 		return pull.getChildAt(0);

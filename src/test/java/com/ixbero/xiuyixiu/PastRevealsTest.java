@@ -72,10 +72,7 @@ public class PastRevealsTest extends AppTest {
 	/** Drags the list up from its end past the loading line and lets go. */
 	private static void pullUp(ListView list) {
 		View pull = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {400, 360, 100, 100};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		drag(pull, 400, 360, 100, 100);
 	}
 
 	/** Without the network a pull ends its refresh line, and the page it missed loads on the next pull. */
@@ -94,10 +91,7 @@ public class PastRevealsTest extends AppTest {
 		assertRow(list, 2, "第1期", "咻咻小明", "10000007");
 
 		backend("stop");
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 140, 400, 400};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		pullDown(pull);
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -112,14 +110,6 @@ public class ProfileTest extends AppTest {
 		Robolectric.buildActivity(GeRenZhongXinActivity.class).setup().pause().stop().destroy();
 		tasks.runAll();
 		idleFor(100);
-	}
-
-	/** Drags the list down from its top past the refresh line and lets go. */
-	private static void pullDown(View pull) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 140, 400, 400};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
 	}
 
 	/** Waits for at least min rows, then gives the text of one view of each row. */

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -106,12 +105,12 @@ public class RecordsTest extends AppTest {
 		ListView running = list(root, Fragment_dbjl_running.class);
 		ListView going = list(root, Fragment_dbjl_going.class);
 		ListView[] tabs = {all, running, going};
-		for (ListView l : tabs) pullDown(l);
+		for (ListView l : tabs) pullDown((View) l.getParent());
 		waitFor(() -> refreshEnded(all) && refreshEnded(running) && refreshEnded(going));
 
 		// back up: a pull down loads each tab
 		backend("start");
-		for (ListView l : tabs) pullDown(l);
+		for (ListView l : tabs) pullDown((View) l.getParent());
 		waitFor(() -> all.getCount() == 5 && running.getCount() == 1 && going.getCount() == 5);
 
 		// a failed load of page 2 ends the loading line; the next scroll to the end loads page 2
@@ -135,14 +134,6 @@ public class RecordsTest extends AppTest {
 		Robolectric.buildActivity(DuobaoJIluActivity.class).setup().pause().stop().destroy();
 		tasks.runAll();
 		idleFor(100);
-	}
-
-	/** Drags the list down from its top and lets go, as a pull to refresh. */
-	private static void pullDown(ListView list) {
-		PullToRefreshListView p = (PullToRefreshListView) list.getParent();
-		p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
-		p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
 	}
 
 	/** Whether the pull-down header (正在刷新...) is gone again. */

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,7 +20,6 @@ import com.ixbero.xiuyixiu.activity.MainActivity;
 import com.ixbero.xiuyixiu.activity.XiuhongbaoActivity;
 import com.ixbero.xiuyixiu.view.MyGridView;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -158,10 +155,7 @@ public class RedPacketTest extends AppTest {
 		waitFor(() -> pager.getAdapter() != null);
 		PagerAdapter banner = pager.getAdapter();
 		ViewGroup pull = (ViewGroup) a.findViewById(R.id.mypullrefreshscrollview);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 140, 400, 400};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		pullDown(pull);
 		tap(a, 1);
 		waitFor(() -> content().equals("恭喜您获得10.00咻币"));
 		waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE && pager.getAdapter() != banner);
@@ -171,18 +165,5 @@ public class RedPacketTest extends AppTest {
 		backend("reply", "redpacket/redPacketList", "{\"status\":0}");
 		screen = Robolectric.buildActivity(XiuhongbaoActivity.class).setup();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	/** The screen's banner threads that still run. */
-	private static int bannerThreads(Object screen) throws Exception {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.isAlive() && t.getClass().getName().equals(screen.getClass().getName() + "$MyThread1")) {
-				Field outer = t.getClass().getDeclaredField("this$0");
-				outer.setAccessible(true);
-				if (outer.get(t) == screen) n++;
-			}
-		}
-		return n;
 	}
 }
