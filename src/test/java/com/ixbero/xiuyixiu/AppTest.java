@@ -129,14 +129,14 @@ public abstract class AppTest {
 		for (int i = 0; i < 4; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
 	}
 
-	/** The screen's banner threads (its MyThread1) that still run. */
-	protected static int bannerThreads(Object screen) throws Exception {
+	/** The screen's banner threads (its MyThread1) that still run, in one of the given states if any are given. */
+	protected static int bannerThreads(Object screen, Thread.State... states) throws Exception {
 		int n = 0;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.isAlive() && t.getClass().getName().equals(screen.getClass().getName() + "$MyThread1")) {
 				Field outer = t.getClass().getDeclaredField("this$0");
 				outer.setAccessible(true);
-				if (outer.get(t) == screen) n++;
+				if (outer.get(t) == screen && (states.length == 0 || java.util.Arrays.asList(states).contains(t.getState()))) n++;
 			}
 		}
 		return n;

@@ -142,7 +142,7 @@ public class DuobaoSectionTest extends AppTest {
 
 	/**
 	 * What the replies hold: two categories open no third zone; countdowns ending hours apart are each listed once,
-	 * a reload counts down the new ones; a reply that is no list ends the loading dialog.
+	 * a reload counts down the new ones; a reply that is no list ends the loading dialog; without banners the banner thread waits between turns.
 	 */
 	@Test
 	public void categoriesAndCountdownsAsTheRepliesHoldThem() throws Exception {
@@ -173,6 +173,14 @@ public class DuobaoSectionTest extends AppTest {
 		backend("reply", "menu/all", "<html>error</html>");
 		a.findViewById(R.id.orderby_zuire).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// no banners: the banner thread waits between turns instead of spinning
+		backend("reply", "menu/banner", "{\"indianaBanner\":[],\"indianaCategory\":[]}");
+		ActivityController<XiuduobaoActivity> c = Robolectric.buildActivity(XiuduobaoActivity.class).setup();
+		waitFor(() -> bannerThreads(c.get()) == 1);
+		Thread.sleep(200);
+		assertEquals(1, bannerThreads(c.get(), Thread.State.TIMED_WAITING));
+		c.pause().stop().destroy();
 	}
 
 	/** A menu/all reply without products whose countdowns (aiid = seconds) end that many seconds from now. */

@@ -146,7 +146,7 @@ public class RedPacketTest extends AppTest {
 		return new JSONObject(http("/Home/User/getUserByID/uid/" + uid, null)).getJSONObject("user").getString("UserBalance");
 	}
 
-	/** A pull-down refresh keeps the packets tappable until the new list is in and keeps one banner thread; a refused list ends the loading dialog. */
+	/** A pull-down refresh keeps the packets tappable until the new list is in and keeps one banner thread; a refused list ends the loading dialog, and without banners the thread waits between turns. */
 	@Test
 	public void pullDownRefreshKeepsThePacketsAndOneBannerThread() throws Exception {
 		loggedIn("1");
@@ -163,7 +163,11 @@ public class RedPacketTest extends AppTest {
 
 		close();
 		backend("reply", "redpacket/redPacketList", "{\"status\":0}");
+		backend("reply", "Redpacket/banner", "[]"); // no banners: the banner thread waits between turns instead of spinning
 		screen = Robolectric.buildActivity(XiuhongbaoActivity.class).setup();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> bannerThreads(screen.get()) == 1);
+		Thread.sleep(200);
+		assertEquals(1, bannerThreads(screen.get(), Thread.State.TIMED_WAITING));
 	}
 }

@@ -701,12 +701,12 @@ public class XiuduobaoActivity extends BaseActivity {
 					m.arg1 = i;
 					m.what = 1;
 					handler.sendMessage(m);
-					try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					i = i + 1;
+				}
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		}

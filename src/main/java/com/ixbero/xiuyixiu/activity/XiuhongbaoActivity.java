@@ -686,15 +686,15 @@ public class XiuhongbaoActivity extends BaseActivity {
 				msg.arg1 = i;
 				msg.what = 1;
 				handler.sendMessage(msg);
+
+				i++;
+			  }
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
 				}
-
-				i++;
-			  }
 			}
 		}
 	}
