@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +116,13 @@ public class HomeTabTest extends AppTest {
 
 	private static View home(MainActivity main) {
 		return main.getFragmentManager().findFragmentById(R.id.ShouYe_fragment).getView();
+	}
+
+	/** The app is left before the home tab's replies come: they are dropped. */
+	@Test
+	public void leavingBeforeTheRepliesComeIsQuiet() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+		Thread.sleep(500);
+		idleFor(100);
 	}
 }

@@ -282,6 +282,9 @@ public class ShouYeFragment extends BaseFagment {
 		isCountTime = false;
 		new GetData(new HashMap<String, String>(),"http://app-server.example/index.php?s=/Home/Main/banner") {
 			public void getResult(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONArray array = new JSONArray(result);
 					/*
