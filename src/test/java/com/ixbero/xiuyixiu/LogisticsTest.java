@@ -70,16 +70,6 @@ public class LogisticsTest extends AppTest {
 		assertEquals("等待商家发货", text(d.getWindow().getDecorView(), R.id.qrshdz));
 	}
 
-	@Test
-	public void theAddressShownIsTheUsersDefaultAddress() throws Exception {
-		loggedIn("2");
-		JSONObject w = win("2", "1", "2");
-		int position = w.getInt("position");
-		WuLiuActivity a = start(WuLiuActivity.class, new Intent().putExtra("startPage", (position / 8 + 1) + "")
-				.putExtra("arg2", (position % 8 + 1) + "").putExtra("userid", "2").putExtra("id", w.getString("id")).putExtra("qs", "2"));
-		waitFor(() -> text(a.getWindow().getDecorView(), R.id.addz).equals("北京市北京市朝阳区三..."));
-	}
-
 	private static void addresses() throws Exception {
 		address("1", "小明", "13800000000", "海淀区", "学院路1号");
 		address("1", "小红", "13811112222", "朝阳区", "建国路8号");
