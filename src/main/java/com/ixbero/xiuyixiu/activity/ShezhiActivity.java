@@ -35,7 +35,7 @@ public class ShezhiActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shezhi);
         app = (BaseAplication) getApplication();
-        preferences = getSharedPreferences("xiuyixiu", 0);
+        preferences = getSharedPreferences("xiuyixiu", MODE_PRIVATE);
         my_gerenziliao_layout = (RelativeLayout) findViewById(R.id.my_gerenziliao_layout);// 个人资料
         my_kefurexian_layout = (RelativeLayout) findViewById(R.id.my_kefurexian_layout);// 客服热线
         my_guanyuwomen_layout = (RelativeLayout) findViewById(R.id.my_guanyuwomen_layout);// 关于我们

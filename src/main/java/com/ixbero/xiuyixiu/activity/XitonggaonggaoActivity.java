@@ -58,7 +58,7 @@ public class XitonggaonggaoActivity extends BaseActivity {
 
 		app = (BaseAplication) getApplication();
 		lingdang_null = (LinearLayout) findViewById(R.id.lingdang_layout);
-		preferences = getSharedPreferences("xiuyixiu", 0);
+		preferences = getSharedPreferences("xiuyixiu", MODE_PRIVATE);
 		back_img = (ImageView) findViewById(R.id.back_img);
 		list = new ArrayList<Map<String, String>>();
 		lingdang_listview = (ListView) findViewById(R.id.lingdang_lv);

@@ -243,7 +243,7 @@ public class WoDeFragment extends BaseFagment{
 		View rootview = inflater.inflate(R.layout.fragment_wode, container, false);	
 		app= (BaseAplication) getActivity().getApplication();
 		
-		preferences = getActivity().getSharedPreferences("xiuyixiu", 0);
+		preferences = getActivity().getSharedPreferences("xiuyixiu", Context.MODE_PRIVATE);
 		cache=new File(Environment.getExternalStorageDirectory(), "xiuyixiu");	
 		if(!cache.exists()){
 			cache.mkdir();//建一个文件夹用于缓存
