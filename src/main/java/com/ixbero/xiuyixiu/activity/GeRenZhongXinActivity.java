@@ -189,7 +189,7 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 				// Only a read timeout of 6000 ms is set; connecting uses the default timeout.
 				conn.setReadTimeout(6000);
 				int recode = conn.getResponseCode();
-				if (recode == 200) {
+				if (recode == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					fos = new FileOutputStream(targetFile);
 					// Copies the body in 1024-byte chunks until read returns -1.
@@ -242,7 +242,7 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(6000);
 			int status = conn.getResponseCode();
-			if(status == 200){
+			if(status == HttpURLConnection.HTTP_OK){
 				InputStream is = conn.getInputStream();
 				// The body is decoded as GB2312. Lines are joined without separators, which is
 				// harmless for JSON.

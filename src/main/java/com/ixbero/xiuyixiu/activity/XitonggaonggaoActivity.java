@@ -120,7 +120,7 @@ public class XitonggaonggaoActivity extends BaseActivity {
 						
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(20000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is, "Gb2312"));

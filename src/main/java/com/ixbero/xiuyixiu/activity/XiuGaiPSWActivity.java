@@ -137,7 +137,7 @@ public class XiuGaiPSWActivity extends Activity {
 				os.flush();
 				os.close();
 
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 					InputStream is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(
@@ -221,7 +221,7 @@ public class XiuGaiPSWActivity extends Activity {
 				os.write(requestData.toString().getBytes());
 				os.flush();
 				os.close();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is, "Gb2312"));
