@@ -149,7 +149,7 @@ public class XitonggaonggaoActivity extends BaseActivity {
 			if (result != null) {
 				try {
 					list.clear();
-					JSONObject object = new JSONObject(result.toString());
+					JSONObject object = new JSONObject(result);
 					JSONArray date = object.getJSONArray("date");
 					
 					

@@ -199,10 +199,9 @@ public class XiuGaiPSWActivity extends Activity {
 			String result = null;
 
 			String shoujihao = app.getTel();
-			String psw = pwd;
 			map = new HashMap<String, String>();
 			map.put("UserNumber", shoujihao);
-			map.put("UserPassword", psw);
+			map.put("UserPassword", pwd);
 			URL url = null;
 			HttpURLConnection conn = null;
 

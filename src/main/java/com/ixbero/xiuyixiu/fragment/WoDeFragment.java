@@ -188,10 +188,10 @@ public class WoDeFragment extends BaseFagment{
 								try {
 									jsonObject = new JSONObject(t.toString()); 
 									JSONObject add= jsonObject.getJSONObject("user_defualt_address");
-									String UserProvince=add.getString("UserProvince".toString());
-									String UserCity=add.getString("UserCity".toString());
-									String UserCounty=add.getString("UserCounty".toString());
-									String UserAddress=add.getString("UserAddress".toString());
+									String UserProvince=add.getString("UserProvince");
+									String UserCity=add.getString("UserCity");
+									String UserCounty=add.getString("UserCounty");
+									String UserAddress=add.getString("UserAddress");
 									String address=UserProvince+UserCity+UserCounty+UserAddress;
 									 if (address.length()>=10) {
 										 String addString=address.substring(0,9); 
@@ -291,10 +291,10 @@ public class WoDeFragment extends BaseFagment{
 				try {
 					jsonObject = new JSONObject(t.toString());
 					JSONObject add= jsonObject.getJSONObject("user_defualt_address");
-					String UserProvince=add.getString("UserProvince".toString());
-					String UserCity=add.getString("UserCity".toString());
-					String UserCounty=add.getString("UserCounty".toString());
-					String UserAddress=add.getString("UserAddress".toString());
+					String UserProvince=add.getString("UserProvince");
+					String UserCity=add.getString("UserCity");
+					String UserCounty=add.getString("UserCounty");
+					String UserAddress=add.getString("UserAddress");
 					String address=UserProvince+UserCity+UserCounty+UserAddress;
 					if (address.length()>=16) {
 						String addString=address.substring(0,9); 
@@ -450,8 +450,7 @@ public class WoDeFragment extends BaseFagment{
 						String UserNickName= object.getString("UserNickName");
 						preferences.edit().putString("user_nike_name", UserNickName).commit();
 						app.setUser_name(UserNickName);
-						String UserPhone="";
-						UserPhone=object.getString("UserPhone");
+						String UserPhone=object.getString("UserPhone");
 				if (!TextUtils.isEmpty(image)) {
 						new MyTask().execute(image);//异步加载网络图片
 						}
