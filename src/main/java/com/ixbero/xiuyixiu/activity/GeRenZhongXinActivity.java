@@ -174,7 +174,7 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(String... path) {
-			URL ur = null;
+			URL url = null;
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			FileOutputStream fos = null;
@@ -184,12 +184,12 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 			String result = null;
 
 			try {
-				ur = new URL(path[0]);
-				conn = (HttpURLConnection) ur.openConnection();
+				url = new URL(path[0]);
+				conn = (HttpURLConnection) url.openConnection();
 				// Only a read timeout of 6000 ms is set; connecting uses the default timeout.
 				conn.setReadTimeout(6000);
-				int recode = conn.getResponseCode();
-				if (recode == HttpURLConnection.HTTP_OK) {
+				int responseCode = conn.getResponseCode();
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					fos = new FileOutputStream(targetFile);
 					// Copies the body in 1024-byte chunks until read returns -1.

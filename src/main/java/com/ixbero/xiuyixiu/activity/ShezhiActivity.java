@@ -111,8 +111,8 @@ public class ShezhiActivity extends BaseActivity {
                     DataClean.cleanFiles(getApplicationContext());
 
                     Toast.makeText(getApplicationContext(), "正在清除缓存...", Toast.LENGTH_SHORT).show();
-                    Timethread thred = new Timethread();
-                    thred.start();
+                    Timethread thread = new Timethread();
+                    thread.start();
                     if (TimeEnd) {
                         Toast.makeText(getApplicationContext(), "清除缓存成功", Toast.LENGTH_SHORT).show();
                     }

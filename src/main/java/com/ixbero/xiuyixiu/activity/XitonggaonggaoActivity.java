@@ -213,7 +213,7 @@ public class XitonggaonggaoActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = getLayoutInflater().inflate(
 					R.layout.lingdang_item, null);
-			ImageView imag = (ImageView) view
+			ImageView image = (ImageView) view
 					.findViewById(R.id.guanyuwomen_Img);
 			TextView title_Tv = (TextView) view.findViewById(R.id.titles_Tv);
 			TextView more_tv = (TextView) view.findViewById(R.id.mores_tv);
@@ -222,7 +222,7 @@ public class XitonggaonggaoActivity extends BaseActivity {
 			more_tv.setText(list.get(position).get("ArticleContent"));
 			time.setText(list.get(position).get("ArticleTime"));
 			if (list.get(position).get("UserClick").equals("0")) {
-				imag.setImageResource(R.drawable.messsage);
+				image.setImageResource(R.drawable.messsage);
 			}
 			return view;
 		}

@@ -402,15 +402,15 @@ public class WoDeFragment extends BaseFagment{
 			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(6000);
 			
-			int cod=conn.getResponseCode();
-			if (cod==HttpURLConnection.HTTP_OK) {
+			int responseCode=conn.getResponseCode();
+			if (responseCode==HttpURLConnection.HTTP_OK) {
 				InputStream is=conn.getInputStream();
 				InputStreamReader isr=new InputStreamReader(is, "Gb2312");
 				BufferedReader br=new BufferedReader(isr);
 				StringBuffer buffer=new StringBuffer();
-				String len;
-				while ((len=br.readLine())!=null) {
-					buffer.append(len);
+				String line;
+				while ((line=br.readLine())!=null) {
+					buffer.append(line);
 				}
 				result=buffer.toString();
 				
@@ -496,8 +496,8 @@ public class WoDeFragment extends BaseFagment{
 				URL url=new URL(imagePath);
 				HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(6000);
-				int cod=conn.getResponseCode();
-				if (cod==HttpURLConnection.HTTP_OK) {
+				int responseCode=conn.getResponseCode();
+				if (responseCode==HttpURLConnection.HTTP_OK) {
 					InputStream is=conn.getInputStream();
 					FileOutputStream fos =new FileOutputStream(file);
 					int len;
