@@ -259,10 +259,10 @@ public class TcJxxqActivity extends BaseActivity {
 		adv_pager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// highlight the dot of the shown page
 				for (int i = 0; i < mRadios.size(); i++) {
-					if (i == arg0) {
+					if (i == position) {
 						(mRadios.get(i)).setSelected(true);
 					} else {
 						(mRadios.get(i)).setSelected(false);
@@ -1020,8 +1020,8 @@ public class TcJxxqActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

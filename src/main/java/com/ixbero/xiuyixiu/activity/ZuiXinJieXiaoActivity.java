@@ -118,13 +118,13 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 		zxjx_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Intent intent = new Intent(ZuiXinJieXiaoActivity.this,TcJxxqActivity.class);
-				// arg2 is the grid position, which is also the index into list. aiid and id go out
+				// position is the grid position, which is also the index into list. aiid and id go out
 				// as aid and qs, the same pair the winner request uses.
-				intent.putExtra("aid", list.get(arg2).get("aiid"));
-				intent.putExtra("qs", list.get(arg2).get("id"));
+				intent.putExtra("aid", list.get(position).get("aiid"));
+				intent.putExtra("qs", list.get(position).get("id"));
 				startActivity(intent);
 			}
 		});
@@ -358,15 +358,15 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// The position itself stands in for the item; callers read the data from list
 			// directly.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
