@@ -541,13 +541,13 @@ public class TcJxxqActivity extends BaseActivity {
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				try {
-					JSONArray jsonObject = new JSONArray(
+					JSONArray jsonArray = new JSONArray(
 							t.toString());
-					if (jsonObject.length() == 0) {
+					if (jsonArray.length() == 0) {
 						hongdian.setVisibility(View.INVISIBLE);
 					} else {
 						hongdian.setVisibility(View.VISIBLE);
-						hongdian.setText(jsonObject.length() + "");
+						hongdian.setText(jsonArray.length() + "");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -604,10 +604,10 @@ public class TcJxxqActivity extends BaseActivity {
 		qs_layout.setVisibility(View.GONE);
 		if (minBuy.equals("0")) {
 			nums.setText("1");
-			zjl.setText(pencent(1.0, Double.parseDouble(all)));
+			zjl.setText(percent(1.0, Double.parseDouble(all)));
 		}else {
 			nums.setText(minBuy);
-			zjl.setText(pencent(Double.parseDouble(minBuy), Double.parseDouble(all)));
+			zjl.setText(percent(Double.parseDouble(minBuy), Double.parseDouble(all)));
 		}
 		
 		if (position == 0) {
@@ -643,9 +643,9 @@ public class TcJxxqActivity extends BaseActivity {
 					}
 				}
 				if(!TextUtils.isEmpty(nums.getText().toString().trim())){
-					zjl.setText(pencent(Double.valueOf(String.valueOf(nums.getText().toString().trim())), Double.parseDouble(all)));
+					zjl.setText(percent(Double.valueOf(String.valueOf(nums.getText().toString().trim())), Double.parseDouble(all)));
 				}else{
-					zjl.setText(pencent(Double.valueOf(0.0), Double.valueOf(100.0)));
+					zjl.setText(percent(Double.valueOf(0.0), Double.valueOf(100.0)));
 				}
 			}
 		});
@@ -1038,7 +1038,7 @@ public class TcJxxqActivity extends BaseActivity {
 	}
 
 	// winning chance as a percentage with two decimals
-	public String pencent(Double s1, Double s2) {
+	public String percent(Double s1, Double s2) {
 		String fen = "";
 		double percent = s1 / s2;
 		NumberFormat  nt =   NumberFormat.getPercentInstance();          

@@ -252,10 +252,10 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is, "Gb2312"));
 					StringBuffer buffer = new StringBuffer();
-					String len = null;
+					String line = null;
 
-					while ((len = br.readLine()) != null) {
-						buffer.append(len);
+					while ((line = br.readLine()) != null) {
+						buffer.append(line);
 					}
 					result = buffer.toString();
 					br.close();

@@ -476,7 +476,7 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 					for (int i = 0; i < copyList.size(); i++) {
 						long surplustime = Long.parseLong(copyList.get(i).get(
 								"time"));
-						final String positon = copyList.get(i).get("position");
+						final String position = copyList.get(i).get("position");
 
 						// 66 must equal the tick interval passed at creation, or the countdowns
 						// drift from real time. Once an entry's time is at or below 66 it fails
@@ -487,15 +487,15 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 							// Example: time 200 becomes 134, then 68, then 2. At 2 the item turns
 							// to status 3 ("calculating") and the winner is fetched.
 							if (surplustime <= 66) {
-								list.get(Integer.parseInt(positon)).put("status",
+								list.get(Integer.parseInt(position)).put("status",
 										"3");
 								copyList.get(i).put("time",
 										String.valueOf(surplustime));
 								aGridAdapter.notifyDataSetChanged();
 
-								String aid = list.get(Integer.parseInt(positon))
+								String aid = list.get(Integer.parseInt(position))
 										.get("aiid");
-								String qs = list.get(Integer.parseInt(positon))
+								String qs = list.get(Integer.parseInt(position))
 										.get("id");
 								new GetData(
 										new HashMap<String, String>(),
@@ -512,19 +512,19 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 												// refresh while this request was in flight. The
 												// index is checked against the current size before
 												// writing into it.
-												if (list.size() > Integer.valueOf(positon)) {
-													list.get(Integer.valueOf(positon)).put("status", "2");
-													list.get(Integer.valueOf(positon)).put("join", daJsonObject.getString("JoinSum"));
-													list.get(Integer.valueOf(positon)).put("win",daJsonObject.getString("UserName"));
-													list.get(Integer.valueOf(positon)).put("number",daJsonObject.getString("WinningID"));
+												if (list.size() > Integer.valueOf(position)) {
+													list.get(Integer.valueOf(position)).put("status", "2");
+													list.get(Integer.valueOf(position)).put("join", daJsonObject.getString("JoinSum"));
+													list.get(Integer.valueOf(position)).put("win",daJsonObject.getString("UserName"));
+													list.get(Integer.valueOf(position)).put("number",daJsonObject.getString("WinningID"));
 													// The draw date is taken from the item's own end
 													// time, not from the winner reply.
-													list.get(Integer.valueOf(positon)).put("date",
-															list.get(Integer.valueOf(positon)).get("djs_end_time"));
+													list.get(Integer.valueOf(position)).put("date",
+															list.get(Integer.valueOf(position)).get("djs_end_time"));
 													// The end counts as reached, so that every redraw shows the row as drawn.
-													list.get(Integer.valueOf(positon)).put("now_time", format.format(new Date(
-															format.parse(list.get(Integer.valueOf(positon)).get("djs_end_time")).getTime() + 1000)));
-													updatePartly(list.get(Integer.valueOf(positon)),Integer.parseInt(positon));
+													list.get(Integer.valueOf(position)).put("now_time", format.format(new Date(
+															format.parse(list.get(Integer.valueOf(position)).get("djs_end_time")).getTime() + 1000)));
+													updatePartly(list.get(Integer.valueOf(position)),Integer.parseInt(position));
 												}
 											}
 										} catch (Exception e) {
@@ -533,7 +533,7 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 								}.startTask();
 							} else {
 								// 更新可视区域的view的进度
-								updateProgressPartly(GetDataUtil.gettext(surplustime),Integer.parseInt(positon));
+								updateProgressPartly(GetDataUtil.gettext(surplustime),Integer.parseInt(position));
 								copyList.get(i).put("time",String.valueOf(surplustime));
 							}
 						}
@@ -554,12 +554,12 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 	 */
 	private void updateProgressPartly(String time, int position) {
 		int firstVisiblePosition = zxjx_gridview.getFirstVisiblePosition();
-		int lastVisiblePostion = zxjx_gridview.getLastVisiblePosition();
+		int lastVisiblePosition = zxjx_gridview.getLastVisiblePosition();
 
 		// Only rows on screen are touched. A grid child index is relative to the first visible
 		// row, so position minus firstVisiblePosition gives the child.
 		if (position >= firstVisiblePosition
-				&& position <= lastVisiblePostion) {
+				&& position <= lastVisiblePosition) {
 			// 可视范围内
 			View view = zxjx_gridview.getChildAt(position-firstVisiblePosition);
 			// The tag check skips views whose tag is not one of this adapter's holders.
@@ -572,8 +572,8 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 
 	private void updatePartly(Map<String, String> map, int position) {
 		int firstVisiblePosition = zxjx_gridview.getFirstVisiblePosition();
-		int lastVisiblePostion = zxjx_gridview.getLastVisiblePosition();
-		if (position >= firstVisiblePosition&& position <= lastVisiblePostion) {
+		int lastVisiblePosition = zxjx_gridview.getLastVisiblePosition();
+		if (position >= firstVisiblePosition&& position <= lastVisiblePosition) {
 			// 可视范围内
 			View view = zxjx_gridview.getChildAt(position-firstVisiblePosition);
 			if (view.getTag() instanceof MyGridAdapter1.ViewHolder) {
