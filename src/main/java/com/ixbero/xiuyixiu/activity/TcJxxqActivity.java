@@ -441,7 +441,7 @@ public class TcJxxqActivity extends BaseActivity {
 						jinxing_shengyu.setText(sy);
 						maxNum = Integer.parseInt(all)- Integer.parseInt(join);
 					} else if (reg.equals("3")){
-						Toast.makeText(TcJxxqActivity.this, "\u600e\u4e48\u4f1a\u51fa\u67653\uff1f\uff1f\uff1f", 0).show();
+						Toast.makeText(TcJxxqActivity.this, "\u600e\u4e48\u4f1a\u51fa\u67653\uff1f\uff1f\uff1f", Toast.LENGTH_SHORT).show();
 					}
 					if (!TextUtils.isEmpty(app.getUid())) { 
 						no_login.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class TcJxxqActivity extends BaseActivity {
 								JSONObject jsonObject = new JSONObject(result);
 								int status = jsonObject.getInt("status");
 								if (status == 1) {     // added successfully
-									Toast.makeText(TcJxxqActivity.this,jsonObject.getString("info"), 0).show();
+									Toast.makeText(TcJxxqActivity.this,jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 									upDateNum();
 									if (position == 0 ) {
 										Intent itIntent = new Intent(TcJxxqActivity.this,MainActivity.class);
@@ -747,7 +747,7 @@ public class TcJxxqActivity extends BaseActivity {
 										finish();
 									}
 								} else {		
-									Toast.makeText(TcJxxqActivity.this,jsonObject.getString("info"), 0).show();
+									Toast.makeText(TcJxxqActivity.this,jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (Exception e) {
@@ -792,7 +792,7 @@ public class TcJxxqActivity extends BaseActivity {
 					num ++;
 					qss.setText(String.valueOf(num));
 				}else {
-					Toast.makeText(TcJxxqActivity.this, "\u8be5\u5546\u54c1\u6682\u4e0d\u652f\u6301\u591a\u591a\u671f\u8d2d\u4e70", 0).show();
+					Toast.makeText(TcJxxqActivity.this, "\u8be5\u5546\u54c1\u6682\u4e0d\u652f\u6301\u591a\u591a\u671f\u8d2d\u4e70", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -832,7 +832,7 @@ public class TcJxxqActivity extends BaseActivity {
 						qss.setText(String.valueOf(num));
 					}
 				}else {
-					Toast.makeText(TcJxxqActivity.this, "\u8be5\u5546\u54c1\u6682\u4e0d\u652f\u6301\u591a\u591a\u671f\u8d2d\u4e70", 0).show();
+					Toast.makeText(TcJxxqActivity.this, "\u8be5\u5546\u54c1\u6682\u4e0d\u652f\u6301\u591a\u591a\u671f\u8d2d\u4e70", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -276,7 +276,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 			System.out.println(result);
 
 			if (result == null) {
-				Toast.makeText(WangqijiexxiaoActivity.this, "请检查您的网络连接。", 1)
+				Toast.makeText(WangqijiexxiaoActivity.this, "请检查您的网络连接。", Toast.LENGTH_LONG)
 						.show();
 				if (isLoadingMore) {
 					page--;
