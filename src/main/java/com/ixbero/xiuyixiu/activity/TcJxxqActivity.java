@@ -643,7 +643,7 @@ public class TcJxxqActivity extends BaseActivity {
 					}
 				}
 				if(!TextUtils.isEmpty(nums.getText().toString().trim())){
-					zjl.setText(percent(Double.valueOf(String.valueOf(nums.getText().toString().trim())), Double.parseDouble(all)));
+					zjl.setText(percent(Double.valueOf(nums.getText().toString().trim()), Double.parseDouble(all)));
 				}else{
 					zjl.setText(percent(Double.valueOf(0.0), Double.valueOf(100.0)));
 				}
@@ -942,7 +942,7 @@ public class TcJxxqActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String urlString = (String) listdata.get(position).get("img");
+			String urlString = listdata.get(position).get("img");
 			bitmap.display(holder.winner_img, urlString);
 			// opens the participant's profile
 			holder.winner_img.setOnClickListener(new OnClickListener() {
@@ -955,12 +955,12 @@ public class TcJxxqActivity extends BaseActivity {
 					startActivity(intent);
 				}
 			});
-			holder.name_tv.setText((CharSequence) listdata.get(position)
+			holder.name_tv.setText(listdata.get(position)
 					.get("name"));
-			holder.renci_tv.setText((CharSequence) listdata.get(position).get(
+			holder.renci_tv.setText(listdata.get(position).get(
 					"joined"));
-			holder.ip_tv.setText((CharSequence) listdata.get(position).get("ip"));
-			holder.time_tv.setText((CharSequence) listdata.get(position)
+			holder.ip_tv.setText(listdata.get(position).get("ip"));
+			holder.time_tv.setText(listdata.get(position)
 					.get("time"));
 			return convertView;
 		}
@@ -1039,13 +1039,11 @@ public class TcJxxqActivity extends BaseActivity {
 
 	// winning chance as a percentage with two decimals
 	public String percent(Double s1, Double s2) {
-		String fen = "";
 		double percent = s1 / s2;
 		NumberFormat  nt =   NumberFormat.getPercentInstance();          
 		nt.setMinimumFractionDigits(2);
 		
- 			fen = nt.format(percent);
-		return fen;
+		return nt.format(percent);
 
 	}
 	// dialog listing the user's numbers
