@@ -257,12 +257,12 @@ public class MainActivity extends BaseActivity {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						try {
-							JSONArray jsonObject = new JSONArray(t.toString());
-							if (jsonObject.length() == 0) {
+							JSONArray jsonArray = new JSONArray(t.toString());
+							if (jsonArray.length() == 0) {
 									xiaohongdian.setVisibility(View.INVISIBLE);
 							} else {
 									xiaohongdian.setVisibility(View.VISIBLE);
-									xiaohongdian.setText(jsonObject.length()+"");
+									xiaohongdian.setText(jsonArray.length()+"");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
