@@ -2,6 +2,7 @@ package com.ixbero.xiuyixiu.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -152,13 +153,13 @@ public class Fragment_dbjl_going extends Fragment{
 		
 		if(all.length()<9){
 			dialog_1.setText(all);
-			dialog_1.setTextColor(0xffff0000);
+			dialog_1.setTextColor(Color.RED);
 		}else{
 			int fstart = all.indexOf(map.get("number"));
 			int fend = fstart +  map.get("number").length();
 			SpannableStringBuilder style=new SpannableStringBuilder(all);
 			if (fstart >= 0) {
-				style.setSpan(new ForegroundColorSpan(0xffff0000),fstart,fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				style.setSpan(new ForegroundColorSpan(Color.RED),fstart,fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
 			dialog_1.setText(style);
 		}
@@ -202,7 +203,7 @@ public class Fragment_dbjl_going extends Fragment{
 					HttpURLConnection conn = 
 							(HttpURLConnection)url.openConnection();
 					conn.setReadTimeout(20000);
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						
 						InputStream is = conn.getInputStream();
 						

@@ -364,7 +364,7 @@ public class Fragment_third_dbjl extends Fragment {
 				java.net.URL url=new URL(URL_STR+app.getThirdUid()+"/startPage/"+page);
 				HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 		        conn.setConnectTimeout(20000);
-		        if(conn.getResponseCode()==200){
+		        if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 		          InputStream is=conn.getInputStream();
 		          BufferedReader br=new BufferedReader(new InputStreamReader(is, "Gb2312"));
 		          StringBuffer buffer=new StringBuffer();

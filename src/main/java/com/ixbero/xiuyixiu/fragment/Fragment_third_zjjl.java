@@ -178,7 +178,7 @@ public class Fragment_third_zjjl extends Fragment {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(10000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					// The body is decoded as GB2312, and lines are joined without separators.
 					BufferedReader br = new BufferedReader(
