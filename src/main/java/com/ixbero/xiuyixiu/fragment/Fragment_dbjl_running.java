@@ -179,8 +179,8 @@ public class Fragment_dbjl_running extends Fragment {
 					.getMetrics(dm);
 			android.view.WindowManager.LayoutParams p = choose.getWindow()
 					.getAttributes(); // 获取对话框当前的参数值
-			p.width = (int) (dm.widthPixels * 4 / 5); // 宽度设置为屏幕的0.8
-			p.height = (int) (dm.heightPixels * 4 / 10);
+			p.width = (dm.widthPixels * 4 / 5); // 宽度设置为屏幕的0.8
+			p.height = (dm.heightPixels * 4 / 10);
 			choose.getWindow().setAttributes(p);
 			choose.setCancelable(true);
 			choose.setCanceledOnTouchOutside(true);
@@ -262,32 +262,18 @@ public class Fragment_dbjl_running extends Fragment {
 							nums.add(num);
 						}
 
-						String picurl = object.getString("picurl");
-						String name = object.getString("name");
-						String all = object.getString("all");
-						String join = object.getString("join");
-						String winjoin = object.getString("winjoin");
-						String aid = object.getString("aid");
-						String qs = object.getString("qs");
-						String win = object.getString("win");
-						String number = object.getString("number");
-						String date = object.getString("date");
-						String reg = object.getString("reg");
-						String shengyu = object.getString("surplus");
-						
-						
-						map.put("picurl", picurl);
-						map.put("name", name);
-						map.put("all", all);
-						map.put("join", join);
-						map.put("winjoin", winjoin);
-						map.put("aid", aid);
-						map.put("qs", qs);
-						map.put("win", win);
-						map.put("number", number);
-						map.put("date", date);
-						map.put("reg", reg);
-						map.put("surplus", shengyu);
+						map.put("picurl", object.getString("picurl"));
+						map.put("name", object.getString("name"));
+						map.put("all", object.getString("all"));
+						map.put("join", object.getString("join"));
+						map.put("winjoin", object.getString("winjoin"));
+						map.put("aid", object.getString("aid"));
+						map.put("qs", object.getString("qs"));
+						map.put("win", object.getString("win"));
+						map.put("number", object.getString("number"));
+						map.put("date", object.getString("date"));
+						map.put("reg", object.getString("reg"));
+						map.put("surplus", object.getString("surplus"));
 						list.add(map);
 						numlist.add(nums);
 					}
