@@ -387,33 +387,33 @@ public class Fragment_dbjl_all extends Fragment {
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(getActivity()).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.duobaojilu_item, null);
 				holder = new ViewHolder();
-				holder.imag = (ImageView) arg1.findViewById(R.id.imag);
-				holder.progress = (ProgressBar) arg1.findViewById(R.id.progress);
-				holder.title_s = (TextView) arg1.findViewById(R.id.title_s);
-				holder.num_all = (TextView) arg1.findViewById(R.id.num_all);
-				holder.win = (TextView) arg1.findViewById(R.id.win);
-				holder.luck_num = (TextView) arg1.findViewById(R.id.luck_num);
-				holder.yicanyu = (TextView) arg1.findViewById(R.id.yicanyu);
-				holder.time = (TextView) arg1.findViewById(R.id.time);
-				holder.canyu_num = (TextView) arg1.findViewById(R.id.canyu_num);
-				holder.ckhm_jx = (TextView) arg1.findViewById(R.id.ckhm_jx);
-				holder.ckhm_wjx = (TextView) arg1.findViewById(R.id.ckhm_wjs);
-				holder.title = (TextView) arg1.findViewById(R.id.title);
-				holder.all = (TextView) arg1.findViewById(R.id.all);
-				holder.shengyu = (TextView) arg1.findViewById(R.id.shengyu);
-				holder.add = (TextView) arg1.findViewById(R.id.add);
-				holder.num = (TextView) arg1.findViewById(R.id.num);
-				holder.jiexiao_layout = (LinearLayout) arg1.findViewById(R.id.jiexiao_layout);
-				holder.jinxing_layout = (LinearLayout) arg1.findViewById(R.id.jinxing_layout);
-				arg1.setTag(holder);
+				holder.imag = (ImageView) convertView.findViewById(R.id.imag);
+				holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
+				holder.title_s = (TextView) convertView.findViewById(R.id.title_s);
+				holder.num_all = (TextView) convertView.findViewById(R.id.num_all);
+				holder.win = (TextView) convertView.findViewById(R.id.win);
+				holder.luck_num = (TextView) convertView.findViewById(R.id.luck_num);
+				holder.yicanyu = (TextView) convertView.findViewById(R.id.yicanyu);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
+				holder.canyu_num = (TextView) convertView.findViewById(R.id.canyu_num);
+				holder.ckhm_jx = (TextView) convertView.findViewById(R.id.ckhm_jx);
+				holder.ckhm_wjx = (TextView) convertView.findViewById(R.id.ckhm_wjs);
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.all = (TextView) convertView.findViewById(R.id.all);
+				holder.shengyu = (TextView) convertView.findViewById(R.id.shengyu);
+				holder.add = (TextView) convertView.findViewById(R.id.add);
+				holder.num = (TextView) convertView.findViewById(R.id.num);
+				holder.jiexiao_layout = (LinearLayout) convertView.findViewById(R.id.jiexiao_layout);
+				holder.jinxing_layout = (LinearLayout) convertView.findViewById(R.id.jinxing_layout);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.add.setText("追加");
 			final Map<String, String> map= list.get(position);
@@ -476,7 +476,7 @@ public class Fragment_dbjl_all extends Fragment {
 					startActivity(intent);
 				}
 			});
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {
