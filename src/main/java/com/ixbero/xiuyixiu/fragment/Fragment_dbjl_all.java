@@ -306,17 +306,17 @@ public class Fragment_dbjl_all extends Fragment {
 					page = Integer.parseInt(jsonObject.getString("startPage"));
 					pageCount = jsonObject.getInt("pageCount");
 
-					JSONArray dataaArray = jsonObject.getJSONArray("data");
+					JSONArray dataArray = jsonObject.getJSONArray("data");
 					if (isRefresh) {
 						if (!isLoadingMore) {
 							list.clear();
 							numlist.clear();
 						}
 					}
-					for (int i = 0; i < dataaArray.length(); i++) {
+					for (int i = 0; i < dataArray.length(); i++) {
 						Map<String, String> map = new HashMap<String, String>();
 						List<String> l = new ArrayList<String>();
-						JSONObject object = dataaArray.getJSONObject(i);
+						JSONObject object = dataArray.getJSONObject(i);
 						JSONArray numarray = object.getJSONArray("all_numbers");
 						for (int j = 0; j < numarray.length(); j++) {
 							String num = numarray.getString(j);

@@ -232,15 +232,15 @@ public class Fragment_dbjl_going extends Fragment{
 						
 						page = Integer.parseInt(jsonObject.getString("startPage"));
 						pageCount = jsonObject.getInt("pageCount");
-						JSONArray dataaArray = jsonObject.getJSONArray("data");
+						JSONArray dataArray = jsonObject.getJSONArray("data");
 						if(isRefresh&&!isLoadingMore){
 							list.clear();
 							numlist.clear();
 						}
-						for (int i = 0; i < dataaArray.length(); i++) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							Map<String, String> map = new HashMap<String, String>();
 							List<String> numList = new ArrayList<String>();
-							JSONObject object = dataaArray.getJSONObject(i);
+							JSONObject object = dataArray.getJSONObject(i);
 							//所有号码
 							JSONArray numarray = object.getJSONArray("all_numbers");
 							for (int j = 0; j < numarray.length(); j++) {
