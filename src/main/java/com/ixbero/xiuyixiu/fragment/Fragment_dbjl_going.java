@@ -316,7 +316,7 @@ public class Fragment_dbjl_going extends Fragment{
 					holder.luck_num = (TextView) convertView.findViewById(R.id.luck_num);
 					holder.time = (TextView) convertView.findViewById(R.id.time);
 					holder.canyu_num = (TextView) convertView.findViewById(R.id.canyu_num);
-					holder.ckhm_wjx = (TextView) convertView.findViewById(R.id.ckhm_jx);//查看号码
+					holder.ckhm_jx = (TextView) convertView.findViewById(R.id.ckhm_jx);//查看号码
 					
 					holder.title = (TextView) convertView.findViewById(R.id.title);
 					holder.all = (TextView) convertView.findViewById(R.id.all);
@@ -349,7 +349,7 @@ public class Fragment_dbjl_going extends Fragment{
 					holder.time.setText(map.get("date"));//date
 					
 				}
-				holder.ckhm_wjx.setOnClickListener(new View.OnClickListener() {
+				holder.ckhm_jx.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						jx(nmlist,map);
@@ -363,7 +363,7 @@ public class Fragment_dbjl_going extends Fragment{
 				private ImageView imag; 
 				private TextView title,title_s, shengyu, num,add ,all,win_num;//all总需参与		
 				private TextView num_all,win,luck_num,time ,canyu_num;
-				private TextView ckhm_wjx;//查看号码 or 去揭晓
+				private TextView ckhm_jx;//查看号码 or 去揭晓
 				private TextView line;//中线
 				private ProgressBar progress;//进度条
 				LinearLayout jiexiao_layout,jinxing_layout;

@@ -344,7 +344,7 @@ public class Fragment_dbjl_running extends Fragment {
 				holder.luck_num = (TextView) convertView
 						.findViewById(R.id.luck_num);
 				holder.time = (TextView) convertView.findViewById(R.id.time);
-				holder.ckhm_jx = (TextView) convertView
+				holder.ckhm_wjx = (TextView) convertView
 						.findViewById(R.id.ckhm_wjs);
 				
 				holder.title = (TextView) convertView
@@ -387,7 +387,7 @@ public class Fragment_dbjl_running extends Fragment {
 				holder.progress.setMax(all);
 				holder.progress.setProgress(join);
 			}
-			holder.ckhm_jx.setOnClickListener(new View.OnClickListener() {
+			holder.ckhm_wjx.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -414,7 +414,7 @@ public class Fragment_dbjl_running extends Fragment {
 			
 			private ImageView imag, imag_img;
 			private TextView title, title_s, num_all, canyu_num, win,
-					luck_num, time, ckhm_jx;
+					luck_num, time, ckhm_wjx;
 			private ProgressBar progress;
 			private TextView all, yicanyu, shengyu, num, add, win_num;
 			private TextView line;
