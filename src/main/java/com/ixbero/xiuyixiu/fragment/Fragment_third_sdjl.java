@@ -38,7 +38,7 @@ public class Fragment_third_sdjl extends Fragment {
 	private ListView mListView;
 	private LinearLayout third_sdjl_null;
 	private List<Map<String, String>> list;
-	private List<List<String>> numlist;
+	private List<List<String>> imageUrls;
 	private MyAdapter adapter;
 	private FinalBitmap finalBitmap;
 	private BaseAplication app;
@@ -51,7 +51,7 @@ public class Fragment_third_sdjl extends Fragment {
 				container, false);
 		app = (BaseAplication) getActivity().getApplication();
 		list = new ArrayList<Map<String, String>>();
-		numlist = new ArrayList<List<String>>();
+		imageUrls = new ArrayList<List<String>>();
 		finalBitmap = FinalBitmap.create(getActivity());
 		finalBitmap.configLoadingImage(R.drawable.moren);
 
@@ -86,10 +86,10 @@ public class Fragment_third_sdjl extends Fragment {
 					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject j = jsonArr.getJSONObject(i);
 						Map<String, String> map = new HashMap<String, String>();
-						List<String> l = new ArrayList<String>();
+						List<String> urls = new ArrayList<String>();
 						JSONArray arr = j.getJSONArray("imageurl");
 						for (int k = 0; k < arr.length(); k++) {
-							l.add(arr.getString(k));
+							urls.add(arr.getString(k));
 						}
 						map.put("name", j.getString("name"));
 						map.put("title", j.getString("title"));
@@ -99,7 +99,7 @@ public class Fragment_third_sdjl extends Fragment {
 						map.put("id", j.getString("shareid"));
 						map.put("picurl", j.getString("picurl"));
 						list.add(map);
-						numlist.add(l);
+						imageUrls.add(urls);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -150,10 +150,10 @@ public class Fragment_third_sdjl extends Fragment {
 			TextView name = (TextView) view.findViewById(R.id.name);
 
 			Map<String, String> map = list.get(position);
-			List<String> nmlist = numlist.get(position);
-			for (int i = 0; i < nmlist.size() && i < images.length; i++) {
+			List<String> urls = imageUrls.get(position);
+			for (int i = 0; i < urls.size() && i < images.length; i++) {
 				images[i].setVisibility(View.VISIBLE);
-				finalBitmap.display(images[i], nmlist.get(i));
+				finalBitmap.display(images[i], urls.get(i));
 			}
 			finalBitmap.display(touxiang_Img, map.get("picurl"));
 			nicheng_Tv.setText(map.get("name"));
