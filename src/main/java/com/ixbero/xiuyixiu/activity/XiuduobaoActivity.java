@@ -274,9 +274,9 @@ public class XiuduobaoActivity extends BaseActivity {
 		adv_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < mRadios.size(); i++) {
-					if (i == arg0) {
+					if (i == position) {
 						mRadios.get(i).setSelected(true);
 					} else {
 						mRadios.get(i).setSelected(false);

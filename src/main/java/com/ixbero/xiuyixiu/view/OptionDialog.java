@@ -89,17 +89,17 @@ public abstract class OptionDialog extends Dialog{
 			option.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if (!isclick) {						
 						isclick = true;
 						try {
-							GetResult(brounsObject.getString("id"), fieldArray.getJSONObject(0).getString("id"),mlList.get(arg2).get("id"),String.format("%.2f", mMoney));
+							GetResult(brounsObject.getString("id"), fieldArray.getJSONObject(0).getString("id"),mlList.get(position).get("id"),String.format("%.2f", mMoney));
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("uid", app.getUid());
 							map.put("bid", brounsObject.getString("id"));
 							map.put("fid", fieldArray.getJSONObject(0).getString("id"));
-							map.put("pid", mlList.get(arg2).get("id"));
+							map.put("pid", mlList.get(position).get("id"));
 							map.put("p", String.format("%.2f", mMoney));
 							map.put("rid", rid);
 							new GetData(map, urlString) {
