@@ -59,7 +59,7 @@ public class XiuduobaoActivity extends BaseActivity {
 	private MyGridView xdb_sy_gridview;
 	private MyGridView xdb_zxjx_gridview;
 	private MyGridAdapter adapter;
-	private MyGridAdapterr adapter1;
+	private DjsGridAdapter adapter1;
 	private BaseAplication app;
 	public List<Map<String, String>> list_item;
 	public List<Map<String, String>> list_djs;
@@ -97,8 +97,8 @@ public class XiuduobaoActivity extends BaseActivity {
 				&& position <= lastVisiblePosition) {
 			View view = xdb_zxjx_gridview.getChildAt(position
 					- firstVisiblePosition);
-			if (view.getTag() instanceof MyGridAdapterr.ViewHolder) {
-				MyGridAdapterr.ViewHolder vh = (MyGridAdapterr.ViewHolder) view.getTag();
+			if (view.getTag() instanceof DjsGridAdapter.ViewHolder) {
+				DjsGridAdapter.ViewHolder vh = (DjsGridAdapter.ViewHolder) view.getTag();
 				vh.layout_jieshu.setVisibility(View.VISIBLE);
 				vh.layout_weijieshu.setVisibility(View.GONE);
 				vh.winner.setText(map.get("win"));
@@ -357,7 +357,7 @@ public class XiuduobaoActivity extends BaseActivity {
 		xdb_zxjx_gridview = (MyGridView) view
 				.findViewById(R.id.xdb_zxjx_gridview);
 		adapter = new MyGridAdapter();
-		adapter1 = new MyGridAdapterr();
+		adapter1 = new DjsGridAdapter();
 		xdb_sy_gridview.setAdapter(adapter);
 		xdb_zxjx_gridview.setAdapter(adapter1);
 
@@ -820,7 +820,7 @@ public class XiuduobaoActivity extends BaseActivity {
 			"yyyy-MM-dd HH:mm:ss");
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
-	class MyGridAdapterr extends BaseAdapter {
+	class DjsGridAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return list_djs.size();
@@ -958,8 +958,8 @@ public class XiuduobaoActivity extends BaseActivity {
 				public void getResult(String results) {
 					try {
 						JSONObject json = new JSONObject(results);
-						int Status = json.getInt("status");
-						if (Status == 1) {
+						int status = json.getInt("status");
+						if (status == 1) {
 							JSONObject json2 = json.getJSONObject("data");
 							list_djs.get(position).put("status", "2");
 							list_djs.get(position).put("join",

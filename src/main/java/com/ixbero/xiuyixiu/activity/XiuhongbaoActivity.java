@@ -65,7 +65,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 	private OptionDialog optionDialog;
 	private boolean exit = false;
 	private FinalBitmap bitmap;
-	private int mScreenWitdh;
+	private int mScreenWidth;
 	int num = 0;
 	private boolean isrefresh = false;// 是否刷新标记
 	private PullToRefreshScrollView mypullrefreshscrollview;
@@ -375,7 +375,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 						WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 						DisplayMetrics outMetrics = new DisplayMetrics();
 						wm.getDefaultDisplay().getMetrics(outMetrics);
-						mScreenWitdh = outMetrics.widthPixels;
+						mScreenWidth = outMetrics.widthPixels;
 					}
 				});
 
@@ -699,7 +699,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 		}
 	}
 
-	private Handler mhHandler = new Handler() {
+	private Handler mScrollHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 100:
@@ -708,7 +708,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 					num = 0;
 				}
 
-				xhb_zxjx_scrollview.smoothScrollTo(mScreenWitdh * num, 0);
+				xhb_zxjx_scrollview.smoothScrollTo(mScreenWidth * num, 0);
 				break;
 
 			default:
@@ -978,7 +978,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 				if(exit){
 					return;
 				}
-				mhHandler.sendEmptyMessage(100);
+				mScrollHandler.sendEmptyMessage(100);
 				try {
 					Thread.sleep(2000);
 					

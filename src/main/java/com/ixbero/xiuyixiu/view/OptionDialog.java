@@ -84,7 +84,7 @@ public abstract class OptionDialog extends Dialog{
 			TextView question = (TextView) findViewById(R.id.question);
 			question.setText(fieldArray.getJSONObject(0).getString("name"));
 			ListView option = (ListView) findViewById(R.id.option);
-			final OPtionAdapter mAdapter = new OPtionAdapter();
+			final OptionAdapter mAdapter = new OptionAdapter();
 			option.setAdapter(mAdapter);
 			option.setOnItemClickListener(new OnItemClickListener() {
 
@@ -156,11 +156,11 @@ public abstract class OptionDialog extends Dialog{
 		
 	}
 	
-	public abstract void GetResult(String BouresId,String fieldsId,String Values,String money);
+	public abstract void GetResult(String bid,String fid,String pid,String price);
 	public abstract void ShowDialogs(String Content,int id);
 	
 	
-	class OPtionAdapter extends BaseAdapter{
+	class OptionAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
@@ -210,12 +210,12 @@ public abstract class OptionDialog extends Dialog{
 	// 倒计时：最后10秒内显示剩余时间并逐步减少金额
 	class MyCountTimer extends CountDownTimer{
 		
-		TextView tView,tView1;
+		TextView timesView,moneyView;
 		
-		public MyCountTimer(long millisInFuture, long countDownInterval,TextView tView,TextView tView1) {
+		public MyCountTimer(long millisInFuture, long countDownInterval,TextView timesView,TextView moneyView) {
 			super(millisInFuture, countDownInterval);
-			this.tView = tView;
-			this.tView1 = tView1;
+			this.timesView = timesView;
+			this.moneyView = moneyView;
 		}
 
 		@Override
@@ -232,8 +232,8 @@ public abstract class OptionDialog extends Dialog{
 					long seconds = millisUntilFinished / 1000;
 					long millis = ( millisUntilFinished % 1000 )/10;					
 					mMoney = mMoney-mMoney*33/10000;							
-					tView.setText(String.format("%02d",seconds)+":"+String.format("%02d", millis)+"");
-					tView1.setText(String.format("%.2f", mMoney));					
+					timesView.setText(String.format("%02d",seconds)+":"+String.format("%02d", millis)+"");
+					moneyView.setText(String.format("%.2f", mMoney));					
 				}
 			}
 		}
