@@ -60,7 +60,7 @@ public class QingDanFragment extends BaseFagment {
 	private CheckBox checked_all;
 	private SparseBooleanArray checkedArray;
 	private TextView car_bianji, final_delete, final_commit;
-	private List<String> deletList, deletRecordidList;
+	private List<String> deleteList, deleteRecordidList;
 	private ImageView duobao;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,8 +84,8 @@ public class QingDanFragment extends BaseFagment {
 		
 		listView = (ListView) rootView.findViewById(R.id.list);// listitem
 		listView.setAdapter(adapter);// 设置适配器
-		deletList = new ArrayList<String>();
-		deletRecordidList = new ArrayList<String>();
+		deleteList = new ArrayList<String>();
+		deleteRecordidList = new ArrayList<String>();
 		car_null = (RelativeLayout) rootView.findViewById(R.id.car_null);// 为空
 																			// 显示图标
 		car_bianji = (TextView) rootView.findViewById(R.id.car_bianji);// 编辑
@@ -162,23 +162,23 @@ public class QingDanFragment extends BaseFagment {
 			public void onClick(View arg0) {
 				// 清除判断栈
 				SparseBooleanArray array = listView.getCheckedItemPositions();
-				deletList.clear();
-				deletRecordidList.clear();
+				deleteList.clear();
+				deleteRecordidList.clear();
 
 				// 将数据拷贝至删除List里
 				for (int i = 0; i < carList.size(); i++) {
 					if (array.get(i)) {
-						deletRecordidList.add(carList.get(i).get("recordid"));
-						deletList.add(i + "");
+						deleteRecordidList.add(carList.get(i).get("recordid"));
+						deleteList.add(i + "");
 					}
 				}
 
 				// 若删除List中size为0，则提示
-				if (deletList.size() == 0) {
+				if (deleteList.size() == 0) {
 					Toast.makeText(getActivity(), "请先选择需要删除的商品！",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					deleteData(deletRecordidList);
+					deleteData(deleteRecordidList);
 					// 重新获取清单数据
 					FinalHttp fh = new FinalHttp();
 					fh.get("http://api.example/index.php?s=/Home/List/index/userid/"
@@ -188,9 +188,9 @@ public class QingDanFragment extends BaseFagment {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							try {
-								JSONArray jsonObject = new JSONArray(t
+								JSONArray cartArray = new JSONArray(t
 										.toString());
-								jsonObject.length();
+								cartArray.length();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -330,9 +330,9 @@ public class QingDanFragment extends BaseFagment {
 							int len = String.valueOf(count).length();
 							SpannableStringBuilder builder = new SpannableStringBuilder(
 									car_price.getText().toString());
-							ForegroundColorSpan yellowSpan = new ForegroundColorSpan(
+							ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 									getResources().getColor(R.color.pink1));
-							builder.setSpan(yellowSpan, 3, len + 3,
+							builder.setSpan(colorSpan, 3, len + 3,
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							car_price.setText(builder);
 							adapter.notifyDataSetChanged();
@@ -428,9 +428,9 @@ public class QingDanFragment extends BaseFagment {
 			int len = holder.item_num.getText().toString().trim().length();
 			SpannableStringBuilder builder = new SpannableStringBuilder(
 					holder.item_num.getText().toString());
-			ForegroundColorSpan yellowSpan = new ForegroundColorSpan(
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 					Color.BLUE);
-			builder.setSpan(yellowSpan, 7 + tvlen, len - 2,
+			builder.setSpan(colorSpan, 7 + tvlen, len - 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.item_num.setText(builder);
 			holder.baowei.setText("包尾");
@@ -461,9 +461,9 @@ public class QingDanFragment extends BaseFagment {
 						int len = String.valueOf(count).length();
 						SpannableStringBuilder builder = new SpannableStringBuilder(
 								car_price.getText().toString());
-						ForegroundColorSpan yellowSpan = new ForegroundColorSpan(
+						ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 								getResources().getColor(R.color.pink1));
-						builder.setSpan(yellowSpan, 3, len + 3,
+						builder.setSpan(colorSpan, 3, len + 3,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						car_price.setText(builder);
 						upData(map.get("recordid"), Integer
@@ -537,9 +537,9 @@ public class QingDanFragment extends BaseFagment {
 						int len = String.valueOf(count).length();
 						SpannableStringBuilder builder = new SpannableStringBuilder(
 								car_price.getText().toString());
-						ForegroundColorSpan yellowSpan = new ForegroundColorSpan(
+						ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 								getResources().getColor(R.color.pink1));
-						builder.setSpan(yellowSpan, 3, len + 3,
+						builder.setSpan(colorSpan, 3, len + 3,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						car_price.setText(builder);
 						upData(map.get("recordid"), joinNum);
@@ -584,9 +584,9 @@ public class QingDanFragment extends BaseFagment {
 						int len = String.valueOf(count).length();
 						SpannableStringBuilder builder = new SpannableStringBuilder(
 								car_price.getText().toString());
-						ForegroundColorSpan yellowSpan = new ForegroundColorSpan(
+						ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 								getResources().getColor(R.color.pink1));
-						builder.setSpan(yellowSpan, 3, len + 3,
+						builder.setSpan(colorSpan, 3, len + 3,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						car_price.setText(builder);
 						upData(recordString, joinNum);
@@ -652,11 +652,11 @@ public class QingDanFragment extends BaseFagment {
 
 	// 转换String
 	public String zhuanhuan(List<String> list) {
-		StringBuffer buBuffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < list.size(); i++) {
-			buBuffer.append(list.get(i) + ",");
+			buffer.append(list.get(i) + ",");
 		}
-		buBuffer.deleteCharAt(buBuffer.length() - 1);
-		return buBuffer.toString();
+		buffer.deleteCharAt(buffer.length() - 1);
+		return buffer.toString();
 	}
 }
