@@ -41,7 +41,7 @@ public class ShiyuanzhuanquActivity extends BaseActivity {
     private ImageView back_img;
     private List<Map<String, String>> mlList;
     private FinalBitmap bitmap;
-    private ShiyuanzhuanquActivity.MyAdapter adapter;
+    private MyAdapter adapter;
     Map<String, String> map;
     private String cidString;
     private String id = "";
