@@ -132,9 +132,9 @@ public class XiuTongchengActivity extends BaseActivity {
         adv_pager.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for(int i=0;i<mRadios.size();i++){
-					if(i==arg0){
+					if(i==position){
 						mRadios.get(i).setSelected(true);
 					}
 					else{
@@ -174,11 +174,11 @@ public class XiuTongchengActivity extends BaseActivity {
 		
 		xtc_zxjx_gridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Intent itIntent=new Intent(XiuTongchengActivity.this, TcJxxqActivity.class);
-				itIntent.putExtra("aid", jx_list.get(arg2).get("aiid"));
-				itIntent.putExtra("qs", jx_list.get(arg2).get("id"));
+				itIntent.putExtra("aid", jx_list.get(position).get("aiid"));
+				itIntent.putExtra("qs", jx_list.get(position).get("id"));
 				itIntent.putExtra("cid", cid);
 				startActivity(itIntent);
 			}
@@ -186,12 +186,12 @@ public class XiuTongchengActivity extends BaseActivity {
 		
 		xtc_sy_gridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Intent itIntent=new Intent(XiuTongchengActivity.this,TcJxxqActivity.class);
 				itIntent.putExtra("cid", cid);
-				itIntent.putExtra("aid", sy_list.get(arg2).get("aid"));
-				itIntent.putExtra("qs", sy_list.get(arg2).get("id"));
+				itIntent.putExtra("aid", sy_list.get(position).get("aid"));
+				itIntent.putExtra("qs", sy_list.get(position).get("id"));
 				startActivity(itIntent);
 			}
 		});
@@ -684,19 +684,19 @@ public class XiuTongchengActivity extends BaseActivity {
 		myLayout1.setBackgroundColor(getResources().getColor(R.color.bg1));
 		listview_fl.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if(list.get(arg2).get("title").equals("全部")){
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+				if(list.get(position).get("title").equals("全部")){
 					for(int i=0;i<list.size();i++){
-						if(i==arg2){
+						if(i==position){
 							list.get(i).put("tag", "1");
 						}else{
 							list.get(i).put("tag", "0");
 						}
 					}
 					list_sub.clear();
-					orderby_quanbu.setText(list.get(arg2).get("title"));
-					colum_id=list.get(arg2).get("id");
+					orderby_quanbu.setText(list.get(position).get("title"));
+					colum_id=list.get(position).get("id");
 					popupWindow.dismiss();
 					sy_list.clear();
 					startPage=1;
@@ -706,7 +706,7 @@ public class XiuTongchengActivity extends BaseActivity {
 					subAdaper.notifyDataSetChanged();
 				}else{
 					for(int i=0;i<list.size();i++){
-						if(i==arg2){
+						if(i==position){
 							list.get(i).put("tag", "1");
 						}else{
 							list.get(i).put("tag", "0");
@@ -714,12 +714,12 @@ public class XiuTongchengActivity extends BaseActivity {
 					}
 					list_sub.clear();
 					adaper.notifyDataSetChanged();
-					String txtString=list.get(arg2).get("sub_column");
+					String txtString=list.get(position).get("sub_column");
 					try {
 						JSONArray array=new JSONArray(txtString);
 						if(array.length()==0){
-							orderby_quanbu.setText(list.get(arg2).get("title"));
-							colum_id=list.get(arg2).get("id");
+							orderby_quanbu.setText(list.get(position).get("title"));
+							colum_id=list.get(position).get("id");
 							popupWindow.dismiss();
 							sy_list.clear();
 							startPage=1;
@@ -746,13 +746,13 @@ public class XiuTongchengActivity extends BaseActivity {
 		});
 		listView1_fl.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				orderby_quanbu.setText(list_sub.get(arg2).get("name"));
-				colum_id=list_sub.get(arg2).get("id");
-				list_sub.get(arg2).put("isSelect", "1");
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+				orderby_quanbu.setText(list_sub.get(position).get("name"));
+				colum_id=list_sub.get(position).get("id");
+				list_sub.get(position).put("isSelect", "1");
 				for(int i=0;i<list_sub.size();i++){
-					if(i!=arg2){
+					if(i!=position){
 						list_sub.get(i).put("isSelect", "0");
 					}
 				}
@@ -835,17 +835,17 @@ public class XiuTongchengActivity extends BaseActivity {
 		myLayout1.setBackgroundColor(getResources().getColor(R.color.bg1));
 		listView1.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				areaList.get(arg2).put("isSelect", "1");
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+				areaList.get(position).put("isSelect", "1");
 				for(int i=0;i<areaList.size();i++){
-					if(i!=arg2){
+					if(i!=position){
 						areaList.get(i).put("isSelect", "0");
 					}
 				}
 				areaList2.clear();
 				adpater1.notifyDataSetChanged();
-				String txtString=areaList.get(arg2).get("ad");
+				String txtString=areaList.get(position).get("ad");
 				try {
 					JSONArray array=new JSONArray(txtString);
 					for(int i=0;i<array.length();i++){
@@ -865,13 +865,13 @@ public class XiuTongchengActivity extends BaseActivity {
 		
 		listView2.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				areaList2.get(arg2).put("isSelect", "1");
-				aid=areaList2.get(arg2).get("id");
-				orderby_quancheng.setText(areaList2.get(arg2).get("name"));
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+				areaList2.get(position).put("isSelect", "1");
+				aid=areaList2.get(position).get("id");
+				orderby_quancheng.setText(areaList2.get(position).get("name"));
 				for(int i=0;i<areaList2.size();i++){
-					if(i!=arg2){
+					if(i!=position){
 						areaList2.get(i).put("isSelect", "0");
 					}
 				}
@@ -942,13 +942,13 @@ public class XiuTongchengActivity extends BaseActivity {
 		listView.setAdapter(adpater3);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				orderList.get(arg2).put("isSelect", "1");
-				orderby_znpx.setText(orderList.get(arg2).get("name"));
-				orderBy=Integer.parseInt(orderList.get(arg2).get("order"));
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+				orderList.get(position).put("isSelect", "1");
+				orderby_znpx.setText(orderList.get(position).get("name"));
+				orderBy=Integer.parseInt(orderList.get(position).get("order"));
 				for(int i=0;i<orderList.size();i++){
-					if(i!=arg2){
+					if(i!=position){
 						orderList.get(i).put("isSelect", "0");
 					}
 				}
@@ -1007,12 +1007,12 @@ public class XiuTongchengActivity extends BaseActivity {
 		city_gridview.setAdapter(new CityAdapter());
 		city_gridview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				cid=city_list.get(arg2).get("id");
+			public void onItemClick(AdapterView<?> parent, View itemView,
+					int position, long id) {
+				cid=city_list.get(position).get("id");
 				app.setCityidString(cid);
-				app.setCityString(city_list.get(arg2).get("name"));
-				xzcs.setText("咻同城-"+city_list.get(arg2).get("name"));
+				app.setCityString(city_list.get(position).get("name"));
+				xzcs.setText("咻同城-"+city_list.get(position).get("name"));
 				orderby_quanbu.setText("全部分类");
 				orderby_quancheng.setText("全城");
 				colum_id="";
@@ -1111,13 +1111,13 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1168,26 +1168,26 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			MyHolder holder=null;
 			View view;
-			if(arg1==null){
+			if(convertView==null){
 				holder=new MyHolder();
 				view=getLayoutInflater().inflate(R.layout.city_gridview_item, null);
 				holder.city=(TextView) view.findViewById(R.id.city);
 				view.setTag(holder);
 			}else{
-				view=arg1;
+				view=convertView;
 				holder=(MyHolder) view.getTag();
 			}
 			holder.city.setText(city_list.get(position).get("name"));
@@ -1205,12 +1205,12 @@ public class XiuTongchengActivity extends BaseActivity {
 			return areaList.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
 		public View getView(int position, View arg1, ViewGroup arg2) {
@@ -1237,13 +1237,13 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1269,13 +1269,13 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1645,8 +1645,8 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View pageView, Object object) {
+			return pageView == object;
 		}
 
 		@Override
