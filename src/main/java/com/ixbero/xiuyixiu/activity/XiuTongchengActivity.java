@@ -416,7 +416,7 @@ public class XiuTongchengActivity extends BaseActivity {
 						startPage++;
 						loadData();
 					}else{
-						Toast.makeText(XiuTongchengActivity.this, "暂无更多数据！", 0).show();
+						Toast.makeText(XiuTongchengActivity.this, "暂无更多数据！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -110,9 +111,9 @@ public class ShouYeFragment extends BaseFagment {
 		xhb_gridview = (MyGridView) view.findViewById(R.id.xhb_gridview);
 		xdb_gridview = (MyGridView) view.findViewById(R.id.xdb_gridview);
 		xtc_gridview = (MyGridView) view.findViewById(R.id.xtc_gridview);
-		xhb_gridview.setSelector(new ColorDrawable(0));
-		xdb_gridview.setSelector(new ColorDrawable(0));
-		xtc_gridview.setSelector(new ColorDrawable(0));
+		xhb_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		xdb_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		xtc_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		xiuhongbao = (TextView) view.findViewById(R.id.xiuhongbao);
 		xiupaimai = (TextView) view.findViewById(R.id.xiupaimai);
 		xiuduobao = (TextView) view.findViewById(R.id.xiuduobao);
@@ -883,7 +884,7 @@ public class ShouYeFragment extends BaseFagment {
 				URL url = new URL(URL_STR_UPDATE);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(6000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 
 					BufferedReader br = new BufferedReader(new InputStreamReader(is, "Gb2312"));
