@@ -191,9 +191,9 @@ public class XianChangActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The identity check holds because instantiateItem returns the very view it added.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -163,9 +163,9 @@ public class ShouYeFragment extends BaseFagment {
 		adv_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < mRadios.size(); i++) {
-					if (i == arg0) {
+					if (i == position) {
 						mRadios.get(i).setSelected(true); // 选中
 					} else {
 						mRadios.get(i).setSelected(false); // 不选中
@@ -437,8 +437,8 @@ public class ShouYeFragment extends BaseFagment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
