@@ -84,7 +84,7 @@ public class ShouYeFragment extends BaseFagment {
 	private SharedPreferences preferences;
 	
 	//扫码的request对比码
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	//版本更新
 	private BaseAplication app;
 	private boolean add;
@@ -140,7 +140,7 @@ public class ShouYeFragment extends BaseFagment {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 		
 			}
 		});
@@ -236,7 +236,7 @@ public class ShouYeFragment extends BaseFagment {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE: {
+		case SCANNING_REQUEST_CODE: {
 			if (resultCode == 101) {
 				Bundle bundle = data.getExtras();
 				//显示扫描到的内容 
@@ -546,17 +546,17 @@ public class ShouYeFragment extends BaseFagment {
 				
 				holder.name.setText(map.get("title"));
 				if (holder.timer != null) holder.timer.cancel();
-				long tim1 = 0;
-				long tim2 = 0;
+				long endTime = 0;
+				long nowTime = 0;
 				
 				try {
-					tim1 = format.parse(map.get("djs_end_time")).getTime();
-					tim2 = format.parse(map.get("now_time")).getTime();
+					endTime = format.parse(map.get("djs_end_time")).getTime();
+					nowTime = format.parse(map.get("now_time")).getTime();
 
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				if (tim1 > tim2) {
+				if (endTime > nowTime) {
 
 					holder.layout_jieshu.setVisibility(View.GONE);
 					holder.layout_weijieshu.setVisibility(View.VISIBLE);
@@ -599,15 +599,15 @@ public class ShouYeFragment extends BaseFagment {
 				bitmap.display(holder.shangpin, map.get("picker"));
 				holder.name.setText(map.get("title"));
 				if (holder.timer != null) holder.timer.cancel();
-				long tim1 = 0;
-				long tim2 = 0;
+				long endTime = 0;
+				long nowTime = 0;
 				try {
-					tim1 = format.parse(map.get("djs_end_time")).getTime();
-					tim2 = format.parse(map.get("now_time")).getTime();
+					endTime = format.parse(map.get("djs_end_time")).getTime();
+					nowTime = format.parse(map.get("now_time")).getTime();
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				if (tim1 > tim2) {
+				if (endTime > nowTime) {
 					holder.layout_jieshu.setVisibility(View.GONE);
 					holder.layout_weijieshu.setVisibility(View.VISIBLE);
 					holder.layout_shengyu.setVisibility(View.GONE);
@@ -646,15 +646,15 @@ public class ShouYeFragment extends BaseFagment {
 		TextView tv;
 		Map<String, String> map;
 		MyGridAdapter.ViewHolder holder;
-		int positon;
+		int position;
 		int tag;
 
-		public MyCountTimer(long millisInFuture, long countDownInterval, TextView tv, Map<String, String> map, MyGridAdapter.ViewHolder holder, int positon,int tag) {
+		public MyCountTimer(long millisInFuture, long countDownInterval, TextView tv, Map<String, String> map, MyGridAdapter.ViewHolder holder, int position,int tag) {
 			super(millisInFuture, countDownInterval);
 			this.tv = tv;
 			this.map = map;
 			this.holder = holder;
-			this.positon = positon;
+			this.position = position;
 			this.tag=tag;
 		}
 
@@ -675,17 +675,17 @@ public class ShouYeFragment extends BaseFagment {
 							JSONObject daJsonObject = jsonObject.getJSONObject("data");
 							if (MyCountTimer.this.tag==1) {
 								
-								dbaoList.get(positon).put("status", "2");
-								dbaoList.get(positon).put("join", daJsonObject.getString("JoinSum"));
-								dbaoList.get(positon).put("win", daJsonObject.getString("UserName"));
-								dbaoList.get(positon).put("number", daJsonObject.getString("WinningID"));
-								dbaoList.get(positon).put("date", MyCountTimer.this.map.get("djs_end_time"));
+								dbaoList.get(position).put("status", "2");
+								dbaoList.get(position).put("join", daJsonObject.getString("JoinSum"));
+								dbaoList.get(position).put("win", daJsonObject.getString("UserName"));
+								dbaoList.get(position).put("number", daJsonObject.getString("WinningID"));
+								dbaoList.get(position).put("date", MyCountTimer.this.map.get("djs_end_time"));
 							}else {
-								cityList.get(positon).put("status", "2");
-								cityList.get(positon).put("join", daJsonObject.getString("JoinSum"));
-								cityList.get(positon).put("win", daJsonObject.getString("UserName"));
-								cityList.get(positon).put("number", daJsonObject.getString("WinningID"));
-								cityList.get(positon).put("date", MyCountTimer.this.map.get("djs_end_time"));
+								cityList.get(position).put("status", "2");
+								cityList.get(position).put("join", daJsonObject.getString("JoinSum"));
+								cityList.get(position).put("win", daJsonObject.getString("UserName"));
+								cityList.get(position).put("number", daJsonObject.getString("WinningID"));
+								cityList.get(position).put("date", MyCountTimer.this.map.get("djs_end_time"));
 							}
 							MyCountTimer.this.map.put("status", "2");
 							MyCountTimer.this.map.put("join", daJsonObject.getString("JoinSum"));
@@ -888,10 +888,10 @@ public class ShouYeFragment extends BaseFagment {
 					InputStream is = conn.getInputStream();
 
 					BufferedReader br = new BufferedReader(new InputStreamReader(is, "Gb2312"));
-					String len = null;
+					String line = null;
 					StringBuffer buffer = new StringBuffer();
-					while ((len = br.readLine()) != null) {
-						buffer.append(len);
+					while ((line = br.readLine()) != null) {
+						buffer.append(line);
 					}
 					result = buffer.toString();
 					br.close();
