@@ -241,7 +241,7 @@ public class ShouYeFragment extends BaseFagment {
 				Bundle bundle = data.getExtras();
 				//显示扫描到的内容 
 				String bun = bundle.getString("result");
-				boolean iscontains = bun.toString().contains("http://app-server.example/");
+				boolean iscontains = bun.contains("http://app-server.example/");
 				if (iscontains) {
 					// 截取二维码链接中的aid
 					final String aid = bundle.getString("result").substring(58).replaceAll("/", "");
