@@ -199,21 +199,21 @@ public class XiuTongchengActivity extends BaseActivity {
 		orderby_quanbu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShowWindow();
+				showCategoryWindow();
 			}
 		});
 		orderby_quancheng.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ShowWindow1();
+				showAreaWindow();
 			}
 		});
 		orderby_znpx.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				ShowWindow2();
+				showOrderWindow();
 			}
 		});
 		xzcs.setOnClickListener(new OnClickListener() {
@@ -221,7 +221,7 @@ public class XiuTongchengActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(popupWindow==null||!popupWindow.isShowing())
-				ShowWindow3();
+				showCityWindow();
 				else
 				popupWindow.dismiss();
 			}
@@ -637,7 +637,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		}.startTask();
 	}
 
-	public void ShowWindow() {
+	public void showCategoryWindow() {
 		if(popupWindow!=null&&popupWindow.isShowing()){
 			popupWindow.dismiss();
 		}
@@ -788,7 +788,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		});
 	}
 	
-	public void ShowWindow1() {
+	public void showAreaWindow() {
 		paixu_layout.setBackgroundColor(Color.WHITE);
 		if(popupWindow!=null&&popupWindow.isShowing()){
 			popupWindow.dismiss();
@@ -907,7 +907,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		});
 	}
 	
-	public void ShowWindow2(){
+	public void showOrderWindow(){
 		if(popupWindow!=null&&popupWindow.isShowing()){
 			popupWindow.dismiss();
 		}
@@ -987,7 +987,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		});
 	}
 	
-	public void ShowWindow3(){
+	public void showCityWindow(){
 		if(popupWindow!=null&&popupWindow.isShowing()){
 			popupWindow.dismiss();
 		}
@@ -1590,7 +1590,7 @@ public class XiuTongchengActivity extends BaseActivity {
 			}
 		}
 	
-	public void Psw() {
+	public void showPasswordDialog() {
 		View view=getLayoutInflater().inflate(R.layout.psw_dialog, null);
 		final EditText psw_edit=(EditText) view.findViewById(R.id.psw_edit);
 		TextView jinru=(TextView) view.findViewById(R.id.jinru);
@@ -1713,7 +1713,7 @@ public class XiuTongchengActivity extends BaseActivity {
 				break;
 			case R.id.xianchangzq:
 				if(!TextUtils.isEmpty(app.getUid()))
-					Psw();
+					showPasswordDialog();
 				else
 					Toast.makeText(XiuTongchengActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 				break;
