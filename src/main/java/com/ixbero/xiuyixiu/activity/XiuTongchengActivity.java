@@ -299,7 +299,7 @@ public class XiuTongchengActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}.startTask();;
+		}.startTask();
 	}
 	
 	//获取地址列表
@@ -311,7 +311,7 @@ public class XiuTongchengActivity extends BaseActivity {
 			public void getResult(String result) {
 				
 			}
-		}.startTask();;
+		}.startTask();
 	}
 	
 	//根据城市获取全部地址列表接口
@@ -341,7 +341,7 @@ public class XiuTongchengActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}.startTask();;
+		}.startTask();
 	}
 	
 	//根据城市获取区域列表
@@ -372,7 +372,7 @@ public class XiuTongchengActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}.startTask();;
+		}.startTask();
 	}
 	
 	//获取分类
