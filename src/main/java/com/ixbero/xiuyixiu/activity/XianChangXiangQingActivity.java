@@ -184,10 +184,10 @@ public class XianChangXiangQingActivity extends BaseActivity {
 		} else {
 			long min = time / (1000 * 60);
 			long sec = (time % (1000 * 60)) / 1000;
-			long minsec = (time % 1000) / 10;
+			long hundredths = (time % 1000) / 10;
 			text = String.format("%02d", min) + ":"
 					+ String.format("%02d", sec) + ":"
-					+ String.format("%02d", minsec);
+					+ String.format("%02d", hundredths);
 		}
 		return text;
 	}
