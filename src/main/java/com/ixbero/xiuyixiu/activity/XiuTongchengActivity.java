@@ -401,7 +401,7 @@ public class XiuTongchengActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 		  }
-	    }.startTask1();
+	    }.startGetTask();
 	   }
 		
 	public void detectScrollX() {

@@ -259,7 +259,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 										ToatByshouqi(result);
 
 									}
-								}.startTask1();
+								}.startGetTask();
 							}
 						} else {
 							// ----------------------------------------------------------------
@@ -355,7 +355,7 @@ public class XiuhongbaoActivity extends BaseActivity {
 											ToatByshouqi(result);
 
 										}
-									}.startTask1();
+									}.startGetTask();
 								}
 
 							}

@@ -341,7 +341,7 @@ public class QingDanFragment extends BaseFagment {
 						e.printStackTrace();
 					}
 				}
-			}.startTask1();
+			}.startGetTask();
 		}
 	}
 

@@ -35,7 +35,7 @@ public abstract class GetData {
 	/**
 	 * Sends a GET; parameters, if any, go in the query string.
 	 */
-	public void startTask1() {
+	public void startGetTask() {
 		String getUrl = url;
 		if (params != null && !params.isEmpty()) {
 			getUrl = url + (url.contains("?") ? "&" : "?")
