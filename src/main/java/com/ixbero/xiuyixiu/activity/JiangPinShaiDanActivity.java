@@ -89,7 +89,7 @@ public class JiangPinShaiDanActivity extends BaseActivity {
                 finish();
             }
         });
-        preferences = getSharedPreferences("xiuyixiu", 0);
+        preferences = getSharedPreferences("xiuyixiu", MODE_PRIVATE);
         list = new ArrayList<Map<String, String>>();
         numlist = new ArrayList<List<String>>();
         shaidan_null_layout = (LinearLayout) findViewById(R.id.shaidan_null_layout);
@@ -383,8 +383,7 @@ public class JiangPinShaiDanActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(JiangPinShaiDanActivity.this, "请检查您的网络连接。", 1)
+                Toast.makeText(JiangPinShaiDanActivity.this, "请检查您的网络连接。", Toast.LENGTH_LONG)
                         .show();
             } else {
                 // onPostExecute runs on the UI thread, so the shared bitmap field is replaced

@@ -365,9 +365,9 @@ public class ToShaiDanActivity extends BaseActivity{
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 291 means the upload succeeded: the temporary JPEGs are removed, the application is
-			// flagged and the screen closes.
-			case 291:
+			// On success the temporary JPEGs are removed, the application is flagged and the
+			// screen closes.
+			case UploadService.UPLOAD_SUCCESS:
 				dismissDialog();
 				Toast.makeText(ToShaiDanActivity.this, "分享成功", Toast.LENGTH_LONG).show();
 				for (int i = 0; i < list.size(); i++) {
@@ -381,9 +381,9 @@ public class ToShaiDanActivity extends BaseActivity{
 				finish();
 
 				break;
-			// 292 leaves the screen open and keeps the temporary files. The next commit rewrites
-			// them under the same names.
-			case 292:
+			// A failure leaves the screen open and keeps the temporary files. The next commit
+			// rewrites them under the same names.
+			case UploadService.UPLOAD_FAIL:
 				dismissDialog();
 				Toast.makeText(ToShaiDanActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 				break;

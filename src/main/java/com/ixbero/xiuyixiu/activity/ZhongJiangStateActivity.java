@@ -446,7 +446,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 			super.onPostExecute(result);
 			dismissDialog();
 			if (result == null) {
-				Toast.makeText(ZhongJiangStateActivity.this, "请检查您的网络连接。", 1)
+				Toast.makeText(ZhongJiangStateActivity.this, "请检查您的网络连接。", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				try {
