@@ -162,8 +162,7 @@ public class JiangPinShaiDanActivity extends BaseActivity {
                         JSONObject msg = data.getJSONObject(i);
                         JSONArray imgArray = msg.getJSONArray("imageurl");
                         for (int j = 0; j < imgArray.length(); j++) {
-                            String img = imgArray.getString(j);
-                            l.add(img);
+                            l.add(imgArray.getString(j));
                         }
                         String image = msg.getString("picurl");
                         if (!TextUtils.isEmpty(image)) {
@@ -188,7 +187,7 @@ public class JiangPinShaiDanActivity extends BaseActivity {
                             } else {
                                 // The download runs in the background; bitmap is only replaced
                                 // later, in onPostExecute, not before this loop ends.
-                                new MyTask().execute(new String[]{image});
+                                new MyTask().execute(image);
                             }
                         }
 

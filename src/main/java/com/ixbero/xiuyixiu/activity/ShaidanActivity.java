@@ -175,8 +175,7 @@ public class ShaidanActivity extends BaseActivity {
 						// items after it.
 						JSONArray arr = j.getJSONArray("imageurl");
 						for (int k = 0; k < arr.length(); k++) {
-							String img = arr.getString(k);
-							l.add(img);
+							l.add(arr.getString(k));
 						}
 						final String image = j.getString("picurl");
 						if (!TextUtils.isEmpty(image)) {

@@ -233,8 +233,8 @@ public class ToShaiDanActivity extends BaseActivity{
 
 	// 打开相机
 	public void startCamera(File photoFile,int requestcode) {
-		Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-		cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 		startActivityForResult(cameraIntent, requestcode);
 	}
 
@@ -285,23 +285,22 @@ public class ToShaiDanActivity extends BaseActivity{
 	public void setimg(Intent data,int index,ImageView imageView){
 		Uri selectedImage  = data.getData();
 		File file1 = new File(selectedImage.getPath());
-		String picturePath2 = null;
+		String picturePath = null;
 		// Some pickers return a URI whose path is already a real file. Otherwise the file path is
 		// read from the MediaStore DATA column.
 		if (file1.exists()) {
-			picturePath2 = data.getData().getPath();
-			list.set(index, picturePath2);
+			picturePath = data.getData().getPath();
+			list.set(index, picturePath);
 		} else {
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 			c.moveToFirst();
 			int columnIndex = c.getColumnIndex(filePathColumns[0]);
-			String picturePath = c.getString(columnIndex);
-			picturePath2 = picturePath;
-			list.set(index, picturePath2);
+			picturePath = c.getString(columnIndex);
+			list.set(index, picturePath);
 			c.close();
 		}
-		bitmap = BitmapTools.getBitmapFromFile(new File(picturePath2), 200, 200);
+		bitmap = BitmapTools.getBitmapFromFile(new File(picturePath), 200, 200);
 		imageView.setImageBitmap(bitmap);
 	}
 	
@@ -339,9 +338,8 @@ public class ToShaiDanActivity extends BaseActivity{
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result = "";
 			upload();
-			return result;
+			return "";
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -437,7 +437,7 @@ public class ZhongjiangjiluActivity extends BaseActivity {
 			holder.title_name_TView.setText(list.get(position).get("name"));
 			holder.time_TView.setText(list.get(position).get("date"));
 				holder.myJoin_TView.setText(list.get(position).get("join"));
-			holder.zhongjiang_all_tv.setText("总需"+(String)list.get(position).get("maxPeople")+"人次");
+			holder.zhongjiang_all_tv.setText("总需"+list.get(position).get("maxPeople")+"人次");
 			holder.zhongjiang_lucknum_tv.setText(list.get(position).get("luck_num"));
 			int PsStatus =Integer.parseInt(list.get(position).get("PsStatus"));
 			String verify_code = list.get(position).get("verify_code");
