@@ -357,10 +357,10 @@ public class ShaidanActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			File file = new File(cache, app.getUid() + "xiuyixiu.jpg");
 			try {
-				URL url = new URL(arg0[0]);
+				URL url = new URL(params[0]);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				// Only the read wait is limited, to 6000 ms.

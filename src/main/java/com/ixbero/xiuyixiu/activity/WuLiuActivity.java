@@ -71,7 +71,7 @@ public class WuLiuActivity extends Activity {
 	RelativeLayout sh_layout, sh_layoutgoing; // 审核中布局
 	String qs; // 期数
 	LinearLayout shdz;
-	String arg2; // 获取是哪个数据
+	String indexOnPage; // 获取是哪个数据
 	String PsStatus; // 物流状态
 	String addid;// 收货地址id
 
@@ -125,7 +125,7 @@ public class WuLiuActivity extends Activity {
 		String startPage = getIntent().getStringExtra("startPage"); // 获得开始的页数
 		String userid = getIntent().getStringExtra("userid"); // 获取userid
 		winid = getIntent().getStringExtra("id"); // 获取winid来加载url
-		arg2 = getIntent().getStringExtra("arg2"); // 获取是哪个数据
+		indexOnPage = getIntent().getStringExtra("arg2"); // 获取是哪个数据
 		qs = getIntent().getStringExtra("qs"); // 获取期数
 		url = ZHONGJIANG_URL + userid + "/startPage/" + startPage;
 		url2 = XINXI_URL + winid;
@@ -228,7 +228,7 @@ public class WuLiuActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					JSONObject jsObject = (JSONObject) jsonArray
-							.get(Integer.parseInt(arg2) - 1);
+							.get(Integer.parseInt(indexOnPage) - 1);
 					zu_rc.setText(jsObject.getString("maxPeople"));
 					xyhm.setText(jsObject.getString("luck_num"));
 					jx_time.setText(jsObject.getString("date"));
@@ -440,7 +440,7 @@ public class WuLiuActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					JSONObject jsObject = (JSONObject) jsonArray
-							.get(Integer.parseInt(arg2) - 1);
+							.get(Integer.parseInt(indexOnPage) - 1);
 					zu_rc.setText(jsObject.getString("maxPeople"));
 					xyhm.setText(jsObject.getString("luck_num"));
 					jx_time.setText(jsObject.getString("date"));

@@ -275,7 +275,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 					diaBuilder.setMessage("确认收货吗？");
 					diaBuilder.setPositiveButton("确认",
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface seria,
+								public void onClick(DialogInterface dialog,
 										int which) {
 									map = new HashMap<String, String>();
 									map.put("winid", winid);
@@ -423,9 +423,9 @@ public class ZhongJiangStateActivity extends BaseActivity {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is, "utf-8"));
 					StringBuffer buffer = new StringBuffer();
-					String len = null;
-					while ((len = br.readLine()) != null) {
-						buffer.append(len);
+					String line = null;
+					while ((line = br.readLine()) != null) {
+						buffer.append(line);
 					}
 					result = buffer.toString();
 					br.close();
@@ -516,9 +516,9 @@ public class ZhongJiangStateActivity extends BaseActivity {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is, "Gb2312"));
 					StringBuffer buffer = new StringBuffer();
-					String len = null;
-					while ((len = br.readLine()) != null) {
-						buffer.append(len);
+					String line = null;
+					while ((line = br.readLine()) != null) {
+						buffer.append(line);
 					}
 
 					result = buffer.toString();

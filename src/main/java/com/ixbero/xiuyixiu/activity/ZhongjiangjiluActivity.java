@@ -179,10 +179,10 @@ public class ZhongjiangjiluActivity extends BaseActivity {
 				if (!verify_code.equals("0")) {
 					if (view_flg == 1 || shop_type.equals("2")) {
 						Intent intent = new Intent(ZhongjiangjiluActivity.this, ZhongjiangmaActivity.class);
-						int l = position/8+1;
-						int y = position%8+1;
-						intent.putExtra("startPage",l+"");
-						intent.putExtra("arg2",y+"");
+						int startPage = position/8+1;
+						int indexOnPage = position%8+1;
+						intent.putExtra("startPage",startPage+"");
+						intent.putExtra("arg2",indexOnPage+"");
 						intent.putExtra("userid", app.getUid()+"");
 						intent.putExtra("name",list.get(position).get("name").toString());
 						intent.putExtra("winid", list.get(position).get("id"));
@@ -200,13 +200,13 @@ public class ZhongjiangjiluActivity extends BaseActivity {
 						startActivity(intent);
 					}else if (view_flg == 0) {
 						Intent intent = new Intent(ZhongjiangjiluActivity.this, ZhongjiangmaActivity.class);
-						int l = position/8+1;
-						int y = position%8+1;
+						int startPage = position/8+1;
+						int indexOnPage = position%8+1;
 						intent.putExtra("share_flag", list.get(position).get("share_flag"));
 						intent.putExtra("flag", "1");
-						intent.putExtra("startPage",l+"");
+						intent.putExtra("startPage",startPage+"");
 						intent.putExtra("name",list.get(position).get("name").toString());
-						intent.putExtra("arg2",y+"");
+						intent.putExtra("arg2",indexOnPage+"");
 						intent.putExtra("city",city);
 						intent.putExtra("verify_code_url", verify_code_url);
 						intent.putExtra("userid", app.getUid()+"");
@@ -223,10 +223,10 @@ public class ZhongjiangjiluActivity extends BaseActivity {
 					}
 				}else {
 					Intent intent = new Intent(ZhongjiangjiluActivity.this, ZhongJiangStateActivity.class);
-					int l = position/8+1;
-					int y = position%8+1;
-					intent.putExtra("startPage",l+"");
-					intent.putExtra("arg2",y+"");
+					int startPage = position/8+1;
+					int indexOnPage = position%8+1;
+					intent.putExtra("startPage",startPage+"");
+					intent.putExtra("arg2",indexOnPage+"");
 					intent.putExtra("userid", app.getUid()+"");
 					intent.putExtra("shop_type", shop_type);
 					intent.putExtra("winid", list.get(position).get("id"));
