@@ -187,7 +187,7 @@ public class JiangPinShaiDanActivity extends BaseActivity {
                             } else {
                                 // The download runs in the background; bitmap is only replaced
                                 // later, in onPostExecute, not before this loop ends.
-                                new MyTask().execute(image);
+                                new AvatarDownloadTask().execute(image);
                             }
                         }
 
@@ -339,7 +339,7 @@ public class JiangPinShaiDanActivity extends BaseActivity {
         return mDateFormat.format(new Date(time));
     }
 
-    class MyTask extends AsyncTask<String, Void, String> {
+    class AvatarDownloadTask extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -198,7 +198,7 @@ public class ShaidanActivity extends BaseActivity {
 								bitmap = BitmapTools.getRoundCornerBitmap(
 										bitmap, 360);
 							} else {
-								new MyTask().execute(image);
+								new AvatarDownloadTask().execute(image);
 							}
 						}
 
@@ -349,7 +349,7 @@ public class ShaidanActivity extends BaseActivity {
 	}
 
 	// 网络下载
-	class MyTask extends AsyncTask<String, Void, String> {
+	class AvatarDownloadTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {

@@ -48,9 +48,9 @@ public class ToShaiDanActivity extends BaseActivity{
 	private static final int CAMERA_REQUEST_CODE = 800;
 	private static final int CAMERA_REQUEST_CODE1 = 700;
 	private static final int CAMERA_REQUEST_CODE2 = 600;
-	private static final int GALLARY_REQUEST_CODE = 801;
-	private static final int GALLARY_REQUEST_CODE1 = 701;
-	private static final int GALLARY_REQUEST_CODE2 = 601;
+	private static final int GALLERY_REQUEST_CODE = 801;
+	private static final int GALLERY_REQUEST_CODE1 = 701;
+	private static final int GALLERY_REQUEST_CODE2 = 601;
 	private File mimg1,mimg2,mimg3;
 	private List<String> list;
 	private Map<String, String> params;
@@ -161,7 +161,7 @@ public class ToShaiDanActivity extends BaseActivity{
 				break;
 			case R.id.commit:
 				if(isCommit){
-					new MyTask3().execute();
+					new ShareUploadTask().execute();
 				}
 				break;
 			default:
@@ -176,13 +176,13 @@ public class ToShaiDanActivity extends BaseActivity{
 			public void getGalary() {
 				switch (position) {
 				case 0:
-					startGallary(GALLARY_REQUEST_CODE);
+					startGallery(GALLERY_REQUEST_CODE);
 					break;
 				case 1:
-					startGallary(GALLARY_REQUEST_CODE1);
+					startGallery(GALLERY_REQUEST_CODE1);
 					break;
 				case 2:
-					startGallary(GALLARY_REQUEST_CODE2);
+					startGallery(GALLERY_REQUEST_CODE2);
 					break;
 
 				default:
@@ -239,7 +239,7 @@ public class ToShaiDanActivity extends BaseActivity{
 	}
 
 	// 打开相册
-	public void startGallary(int requestcode) {
+	public void startGallery(int requestcode) {
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(galleryIntent, requestcode);
@@ -267,15 +267,15 @@ public class ToShaiDanActivity extends BaseActivity{
 				img3.setImageBitmap(bitmap);
 				break;
 
-			case GALLARY_REQUEST_CODE:
+			case GALLERY_REQUEST_CODE:
 				setimg(data,0,img1);
 				break;
 
-			case GALLARY_REQUEST_CODE1:
+			case GALLERY_REQUEST_CODE1:
 				setimg(data,1,img2);
 				break;
 
-			case GALLARY_REQUEST_CODE2:
+			case GALLERY_REQUEST_CODE2:
 				setimg(data,2,img3);
 				break;
 
@@ -304,7 +304,7 @@ public class ToShaiDanActivity extends BaseActivity{
 		imageView.setImageBitmap(bitmap);
 	}
 	
-	class MyTask3 extends AsyncTask<String, Void, String> {
+	class ShareUploadTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			// Runs on the UI thread before the upload.

@@ -229,7 +229,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 						map.put("psstatus", PsStatus);
 						map.put("addid", addid);
 						map.put("note", beizhu_note);
-						new MyTask3().execute();
+						new UpdatePsStatusTask().execute();
 					} else {
 						Toast.makeText(ZhongJiangStateActivity.this, "请先填写收货地址",
 								Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 						map.put("psstatus", PsStatus);
 						map.put("addid", addid);
 						map.put("note", beizhu_note);
-						new MyTask3().execute();
+						new UpdatePsStatusTask().execute();
 					}
 				}
 			}
@@ -280,7 +280,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 									map = new HashMap<String, String>();
 									map.put("winid", winid);
 									map.put("psstatus", PsStatus);
-									new MyTask3().execute();
+									new UpdatePsStatusTask().execute();
 								}
 							});
 					diaBuilder.setNegativeButton("取消", null);
@@ -386,7 +386,7 @@ public class ZhongJiangStateActivity extends BaseActivity {
 		}
 	}
 
-	class MyTask3 extends AsyncTask<String, Void, String> {
+	class UpdatePsStatusTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {

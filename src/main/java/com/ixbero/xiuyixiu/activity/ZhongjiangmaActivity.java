@@ -80,7 +80,7 @@ public class ZhongjiangmaActivity extends Activity {
     Button saidan_btn;
     private TextView zhangdan_btn;
 
-    List<HashMap<String, String>> name;
+    List<HashMap<String, String>> shopList;
     private HashMap<String, String> map;
 
     private String msg;
@@ -219,7 +219,7 @@ public class ZhongjiangmaActivity extends Activity {
         //总共需要多少
         zhongjiang_all_tv = (TextView) findViewById(R.id.zhongjiang_all_tv);
 
-        name = new ArrayList<>();
+        shopList = new ArrayList<>();
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -273,7 +273,7 @@ public class ZhongjiangmaActivity extends Activity {
                             String shop_name = obj.getString("shop_name");
                             map.put("shop_id", shop_id);
                             map.put("shop_name", shop_name);
-                            name.add(map);
+                            shopList.add(map);
                         }
                         return;
                     } catch (JSONException e) {
@@ -284,7 +284,7 @@ public class ZhongjiangmaActivity extends Activity {
             quyu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (name.size() == 0) {
+                    if (shopList.size() == 0) {
                         Toast.makeText(getApplicationContext(), "暂无店铺信息，请稍候。", Toast.LENGTH_SHORT).show();
                     } else {
                         dianpu();
@@ -484,11 +484,11 @@ public class ZhongjiangmaActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                qy = name.get(position).get("shop_name");
-                System.out.println("name" + name);
+                qy = shopList.get(position).get("shop_name");
+                System.out.println("name" + shopList);
                 quyu.setText(qy);
                 System.out.println("qy" + qy);
-                shop_id = name.get(position).get("shop_id");
+                shop_id = shopList.get(position).get("shop_id");
                 choose.dismiss();
             }
         });
@@ -558,7 +558,7 @@ public class ZhongjiangmaActivity extends Activity {
 
         @Override
         public int getCount() {
-            return name.size();
+            return shopList.size();
         }
 
         @Override
@@ -575,7 +575,7 @@ public class ZhongjiangmaActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View childAt = getLayoutInflater().inflate(R.layout.dianpu_list_item, null);
             TextView tv_item = (TextView) childAt.findViewById(R.id.tv_item);
-            tv_item.setText(name.get(position).get("shop_name"));
+            tv_item.setText(shopList.get(position).get("shop_name"));
             return childAt;
         }
 
