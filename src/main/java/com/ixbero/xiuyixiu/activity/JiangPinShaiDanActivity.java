@@ -358,7 +358,7 @@ public class JiangPinShaiDanActivity extends BaseActivity {
                 conn.setReadTimeout(6000);
                 // Only a 200 response writes the file; any other code leaves an earlier copy, if
                 // one exists, as it is.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     FileOutputStream fos = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];

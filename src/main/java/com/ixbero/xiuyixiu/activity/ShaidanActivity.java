@@ -365,7 +365,7 @@ public class ShaidanActivity extends BaseActivity {
 						.openConnection();
 				// Only the read wait is limited, to 6000 ms.
 				conn.setReadTimeout(6000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];

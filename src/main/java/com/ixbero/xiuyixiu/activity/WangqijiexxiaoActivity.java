@@ -247,7 +247,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(10000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is, "Gb2312"));

@@ -290,7 +290,7 @@ public class ZhongjiangjiluActivity extends BaseActivity {
 				URL url = new URL(ZHONGJIANG_URL + app.getUid()+"/startPage/"+page);
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.setReadTimeout(10000);
-				if(conn.getResponseCode()==200){
+				if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 					InputStream is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(new InputStreamReader(is,"Gb2312"));
 					StringBuffer buffer = new StringBuffer();
