@@ -173,7 +173,7 @@ public class ToShaiDanActivity extends BaseActivity{
 	public void getImg(final int position){
 		HeaderDialog dialog = new HeaderDialog(ToShaiDanActivity.this) {
 			@Override
-			public void getGalary() {
+			public void getGallery() {
 				switch (position) {
 				case 0:
 					startGallery(GALLERY_REQUEST_CODE);

@@ -21,7 +21,7 @@ public abstract class HeaderDialog extends Dialog {
         findViewById(R.id.header_textView_gallary).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getGalary();
+                getGallery();
                 HeaderDialog.this.dismiss();
             }
         });
@@ -34,6 +34,6 @@ public abstract class HeaderDialog extends Dialog {
         });
     }
 
-    public abstract void getGalary();
+    public abstract void getGallery();
     public abstract void getCamera();
 }
