@@ -976,7 +976,7 @@ public class TcJxxqActivity extends BaseActivity {
 	}
 
 	// the user's numbers, the winning one highlighted
-	class WinnerAdaper extends BaseAdapter {
+	class WinnerAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -1052,7 +1052,7 @@ public class TcJxxqActivity extends BaseActivity {
 				null);
 		GridView winner_id_gridview = (GridView) view
 				.findViewById(R.id.winner_id_gridview);
-		winner_id_gridview.setAdapter(new WinnerAdaper());
+		winner_id_gridview.setAdapter(new WinnerAdapter());
 		TextView title = (TextView) view.findViewById(R.id.title);
 		TextView queren_winner_id = (TextView) view
 				.findViewById(R.id.queren_winner_id);
