@@ -80,14 +80,14 @@ public class XiuTongchengActivity extends BaseActivity {
 	private List<Map<String,String>>list;
 	private List<Map<String,String>>city_list;
 	private List<Map<String,String>>list_sub;
-	mAdaper adaper;
-	private SubAdaper subAdaper;
+	CategoryAdapter categoryAdapter;
+	private SubCategoryAdapter subCategoryAdapter;
 	private List<Map<String,String>>areaList,areaList2,sy_list;
 	private ViewPager adv_pager;
-	private Adpater1 adpater1;
-	private Adpater2 adpater2;
+	private AreaAdapter areaAdapter;
+	private SubAreaAdapter subAreaAdapter;
 	private List<Map<String,String>>orderList;
-	private Adpater3 adpater3;
+	private OrderAdapter orderAdapter;
 	private BaseAplication app;
 	private List<ImageView> mImageViews;
 	private MyAdapter bannerAdapter;
@@ -663,8 +663,8 @@ public class XiuTongchengActivity extends BaseActivity {
 		orderby_quancheng.setCompoundDrawables(null, null, drawable1, null);
 		orderby_znpx.setCompoundDrawables(null, null, drawable1, null);
 		
-		adaper=new mAdaper();
-		subAdaper=new SubAdaper();
+		categoryAdapter=new CategoryAdapter();
+		subCategoryAdapter=new SubCategoryAdapter();
 		final LinearLayout myLayout1=new LinearLayout(this);
 		final LinearLayout myLayout=new LinearLayout(this);
 		myLayout1.setOrientation(LinearLayout.VERTICAL);
@@ -674,10 +674,10 @@ public class XiuTongchengActivity extends BaseActivity {
 		myLayout1.addView(myLayout);
 		
 		ListView listview_fl=new ListView(this);
-		listview_fl.setAdapter(adaper);
+		listview_fl.setAdapter(categoryAdapter);
 		int height=getTotalHeightofListView(listview_fl);
 		ListView listView1_fl=new ListView(this);
-		listView1_fl.setAdapter(subAdaper);
+		listView1_fl.setAdapter(subCategoryAdapter);
 		myLayout.addView(listview_fl, new LayoutParams(LayoutParams.WRAP_CONTENT, height,1));
 		myLayout.addView(listView1_fl, new LayoutParams(LayoutParams.WRAP_CONTENT, height,1));
 		myLayout.setBackgroundColor(getResources().getColor(R.color.bg1));
@@ -702,8 +702,8 @@ public class XiuTongchengActivity extends BaseActivity {
 					startPage=1;
 					pageCount=1;
 					loadData();
-					adaper.notifyDataSetChanged();
-					subAdaper.notifyDataSetChanged();
+					categoryAdapter.notifyDataSetChanged();
+					subCategoryAdapter.notifyDataSetChanged();
 				}else{
 					for(int i=0;i<list.size();i++){
 						if(i==position){
@@ -713,7 +713,7 @@ public class XiuTongchengActivity extends BaseActivity {
 						}
 					}
 					list_sub.clear();
-					adaper.notifyDataSetChanged();
+					categoryAdapter.notifyDataSetChanged();
 					String txtString=list.get(position).get("sub_column");
 					try {
 						JSONArray array=new JSONArray(txtString);
@@ -725,8 +725,8 @@ public class XiuTongchengActivity extends BaseActivity {
 							startPage=1;
 							pageCount=1;
 							loadData();
-							adaper.notifyDataSetChanged();
-							subAdaper.notifyDataSetChanged();
+							categoryAdapter.notifyDataSetChanged();
+							subCategoryAdapter.notifyDataSetChanged();
 							return;
 						}
 						for(int i=0;i<array.length();i++){
@@ -737,7 +737,7 @@ public class XiuTongchengActivity extends BaseActivity {
 							map.put("isSelect", "0");
 							list_sub.add(map);
 						}
-						subAdaper.notifyDataSetChanged();
+						subCategoryAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -761,7 +761,7 @@ public class XiuTongchengActivity extends BaseActivity {
 				startPage=1;
 				pageCount=1;
 				loadData();
-				subAdaper.notifyDataSetChanged();
+				subCategoryAdapter.notifyDataSetChanged();
 			}
 		});
 		DisplayMetrics metrics=new DisplayMetrics();
@@ -825,10 +825,10 @@ public class XiuTongchengActivity extends BaseActivity {
 		myLayout1.addView(myLayout);
 		ListView listView1=new ListView(this);
 		ListView listView2=new ListView(this);
-		adpater1=new Adpater1();
-		adpater2=new Adpater2();
-		listView1.setAdapter(adpater1);
-		listView2.setAdapter(adpater2);
+		areaAdapter=new AreaAdapter();
+		subAreaAdapter=new SubAreaAdapter();
+		listView1.setAdapter(areaAdapter);
+		listView2.setAdapter(subAreaAdapter);
 		int height=getTotalHeightofListView(listView1);
 		myLayout.addView(listView1, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height, 1));
 		myLayout.addView(listView2, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height, 1));
@@ -844,7 +844,7 @@ public class XiuTongchengActivity extends BaseActivity {
 					}
 				}
 				areaList2.clear();
-				adpater1.notifyDataSetChanged();
+				areaAdapter.notifyDataSetChanged();
 				String txtString=areaList.get(position).get("ad");
 				try {
 					JSONArray array=new JSONArray(txtString);
@@ -856,7 +856,7 @@ public class XiuTongchengActivity extends BaseActivity {
 						map.put("isSelect", "0");
 						areaList2.add(map);
 					}
-					adpater2.notifyDataSetChanged();
+					subAreaAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -880,7 +880,7 @@ public class XiuTongchengActivity extends BaseActivity {
 				startPage=1;
 				pageCount=1;
 				loadData();
-				adpater2.notifyDataSetChanged();
+				subAreaAdapter.notifyDataSetChanged();
 			}
 		});
 		DisplayMetrics metrics=new DisplayMetrics();
@@ -938,8 +938,8 @@ public class XiuTongchengActivity extends BaseActivity {
 		myLayout1.setLayoutParams(layoutParams);
 		myLayout1.addView(child);
 		ListView listView=new ListView(this);
-		adpater3=new Adpater3();
-		listView.setAdapter(adpater3);
+		orderAdapter=new OrderAdapter();
+		listView.setAdapter(orderAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
@@ -957,7 +957,7 @@ public class XiuTongchengActivity extends BaseActivity {
 				startPage=1;
 				pageCount=1;
 				loadData();
-				adpater3.notifyDataSetChanged();
+				orderAdapter.notifyDataSetChanged();
 			}
 		});
 		LinearLayout.LayoutParams layoutParams1=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, 1);
@@ -1062,7 +1062,7 @@ public class XiuTongchengActivity extends BaseActivity {
 			}
 	}
 	
-	class mAdaper extends BaseAdapter{
+	class CategoryAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
 			return list.size();
@@ -1103,7 +1103,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 	}
 	
-	class SubAdaper extends BaseAdapter{
+	class SubCategoryAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
@@ -1121,7 +1121,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder=null;
 			if(convertView==null){
 				convertView=getLayoutInflater().inflate(R.layout.sub_fl_item, null);
@@ -1199,7 +1199,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 	}
 	
-	class Adpater1 extends BaseAdapter{
+	class AreaAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
 			return areaList.size();
@@ -1213,7 +1213,7 @@ public class XiuTongchengActivity extends BaseActivity {
 			return position;
 		}
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=getLayoutInflater().inflate(R.layout.area_list_layout, null);
 			TextView tView=(TextView) view.findViewById(R.id.tv);
 			tView.setText(areaList.get(position).get("name"));
@@ -1229,7 +1229,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 	}
 	
-	class Adpater2 extends BaseAdapter{
+	class SubAreaAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
@@ -1247,7 +1247,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view=getLayoutInflater().inflate(R.layout.area_list_layout, null);
 			TextView tView=(TextView) view.findViewById(R.id.tv);
 			tView.setText(areaList2.get(position).get("name"));
@@ -1262,7 +1262,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		
 	}
 	
-	class Adpater3 extends BaseAdapter{
+	class OrderAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
 			return orderList.size();
@@ -1279,7 +1279,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 		    View view=getLayoutInflater().inflate(R.layout.area_list_layout, null);
 			TextView tView=(TextView) view.findViewById(R.id.tv);
 			tView.setText(orderList.get(position).get("name"));
