@@ -87,43 +87,43 @@ public class PayResultActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
-				arg1 = getLayoutInflater().inflate(R.layout.payresult_item,
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.payresult_item,
 						null);
 				holder = new ViewHolder();
-				holder.result_duobao_num = (TextView) arg1
+				holder.result_duobao_num = (TextView) convertView
 						.findViewById(R.id.result_duobao_num);
-				holder.result_title = (TextView) arg1
+				holder.result_title = (TextView) convertView
 						.findViewById(R.id.result_title);
-				holder.result_num = (TextView) arg1
+				holder.result_num = (TextView) convertView
 						.findViewById(R.id.result_num);
-				holder.result_qihao_num = (TextView) arg1
+				holder.result_qihao_num = (TextView) convertView
 						.findViewById(R.id.result_qihao_num);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 
 			}
 
-			Map<String, String> map = list.get(arg0);
+			Map<String, String> map = list.get(position);
 			holder.result_title.setText(map.get("ProductName"));
 			holder.result_num.setText(map.get("JoinSum"));
 			holder.result_qihao_num.setText(map.get("qs"));
 			holder.result_duobao_num.setText(map.get("CodeNumber"));
 
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {
@@ -155,7 +155,7 @@ public class PayResultActivity extends BaseActivity {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10000);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is, "Gb2312"));
@@ -183,7 +183,7 @@ public class PayResultActivity extends BaseActivity {
 			dismissDialog();
 
 			if (result == null) {
-				Toast.makeText(PayResultActivity.this, "请检查您的网络连接。", 1).show();
+				Toast.makeText(PayResultActivity.this, "请检查您的网络连接。", Toast.LENGTH_LONG).show();
 			} else {
 				try {
 					System.out.println(result + "----------123-----------");
