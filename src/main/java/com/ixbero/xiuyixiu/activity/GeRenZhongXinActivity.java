@@ -74,14 +74,14 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 		// 如果文件夹不存在，我们就立刻创建一个
 		if (!cache.exists()) {
 			// mkdir creates only the last directory level. Its result is not checked, so a failed
-			// create only shows up when MyTask writes the file.
+			// create only shows up when AvatarDownloadTask writes the file.
 			cache.mkdir();
 		}
 		grzx_name=(TextView) findViewById(R.id.grzx_name);
 		grzx_img=(ImageView) findViewById(R.id.grzx_img);
 		// The profile load starts before the pager is built. Its callbacks touch only grzx_img and
 		// grzx_name, which are already found.
-		new MyTask1().execute();
+		new UserInfoTask().execute();
 		
 		
 		rGroup=(RadioGroup) findViewById(R.id.third_rGroup);
@@ -166,7 +166,7 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 		});		
 	}
 	// 下载图片的异步类
-	class MyTask extends AsyncTask<String, Void, String> {
+	class AvatarDownloadTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -228,7 +228,7 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 	}
 
 	
-	class MyTask1 extends AsyncTask<String, Void, String> {
+	class UserInfoTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -288,7 +288,7 @@ public class GeRenZhongXinActivity extends FragmentActivity {
 								bitmap = BitmapTools.getRoundCornerBitmap(bitmap, 360);
 								grzx_img.setImageBitmap(bitmap);
 							} else {
-								new MyTask().execute(image);
+								new AvatarDownloadTask().execute(image);
 							}
 						}
 						// The nickname is set even when "UserImage" is empty.

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class PayResultActivity extends BaseActivity {
 
 	private TextView text_success, jilu, duobao,text_success1;
-	private static String URL_STR1 = MyUrl.MY_URL_STRING+"/Home/Orderpay/paysuccess/recordids/";
-	private static String URL_STR11 = MyUrl.MY_URL_STRING+"/Home/Orderpay/paysuccess/userid/";
+	private static String URL_STR_RECORDIDS = MyUrl.MY_URL_STRING+"/Home/Orderpay/paysuccess/recordids/";
+	private static String URL_STR_USERID = MyUrl.MY_URL_STRING+"/Home/Orderpay/paysuccess/userid/";
 	private Intent it;
 	private String recordids = "";
 	private SharedPreferences preferences;
@@ -75,7 +75,7 @@ public class PayResultActivity extends BaseActivity {
 		jilu.setOnClickListener(listener);
 		duobao.setOnClickListener(listener);
 
-		new MyTask1().execute();
+		new PayResultTask().execute();
 
 	}
 
@@ -134,7 +134,7 @@ public class PayResultActivity extends BaseActivity {
 		}
 	}
 
-	class MyTask1 extends AsyncTask<String, Void, String> {
+	class PayResultTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -148,9 +148,9 @@ public class PayResultActivity extends BaseActivity {
 			try {
 				URL url = null;
 				if (!TextUtils.isEmpty(recordids)) {
-					url = new URL(URL_STR1 + recordids);
+					url = new URL(URL_STR_RECORDIDS + recordids);
 				} else {
-					url = new URL(URL_STR11 + app.getUid());
+					url = new URL(URL_STR_USERID + app.getUid());
 				}
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();

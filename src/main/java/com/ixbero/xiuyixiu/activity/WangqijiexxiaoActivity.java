@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 往期揭晓
  */
 public class WangqijiexxiaoActivity extends BaseActivity {
-	private static String URL_STR3 = "http://api.shop.example/index.php?s=/Home/Record/wqjx/aid/";// 往期揭晓
+	private static String URL_STR = "http://api.shop.example/index.php?s=/Home/Record/wqjx/aid/";// 往期揭晓
 	private FinalBitmap bitmap;
 	private List<Map<String, String>> list;
 	private List<Map<String, String>> wjxList;// 未揭晓记录
@@ -95,7 +95,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 				listView.setAdapter(adapter);
 				page = 1;
 				isRefresh = true;
-				new MyTask3().execute();
+				new PastRevealsTask().execute();
 			}
 
 			@Override
@@ -107,7 +107,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 				if (page <= pageCount) {
 					isRefresh = true;
 					isLoadingMore = true;
-					new MyTask3().execute();
+					new PastRevealsTask().execute();
 				} else {
 					Toast.makeText(WangqijiexxiaoActivity.this, "没有更多数据",
 							Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 		adapter = new MyAdapter();
 
 		listView.setDividerHeight(10);
-		new MyTask3().execute();// 执行异步任务
+		new PastRevealsTask().execute();// 执行异步任务
 		listView.setAdapter(adapter);
 
 	}
@@ -229,7 +229,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 	}
 
 	// 异步Task
-	class MyTask3 extends AsyncTask<String, Void, String> {
+	class PastRevealsTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -243,7 +243,7 @@ public class WangqijiexxiaoActivity extends BaseActivity {
 			String result = null;
 
 			try {
-				URL url = new URL(URL_STR3 + aidString + "/startPage/" + page);
+				URL url = new URL(URL_STR + aidString + "/startPage/" + page);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(10000);

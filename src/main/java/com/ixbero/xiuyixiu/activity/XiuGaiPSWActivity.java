@@ -85,7 +85,7 @@ public class XiuGaiPSWActivity extends Activity {
 					yes = false;
 					break;
 				}
-				new MyTask1().execute();
+				new CheckOldPasswordTask().execute();
 				break;
 			default:
 				break;
@@ -107,7 +107,7 @@ public class XiuGaiPSWActivity extends Activity {
 		back_img.setOnClickListener(mListener);
 	}
 
-	class MyTask1 extends AsyncTask<Void, Void, String> {
+	class CheckOldPasswordTask extends AsyncTask<Void, Void, String> {
 
 		protected void onPreExecute() {
 			app = (BaseAplication) getApplication();
@@ -176,7 +176,7 @@ public class XiuGaiPSWActivity extends Activity {
 					}
 					
 					if (yes) {
-						new MyTask2().execute();
+						new ResetPasswordTask().execute();
 					} else {
 						Toast.makeText(XiuGaiPSWActivity.this, "原密码错误，请核对",
 								Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class XiuGaiPSWActivity extends Activity {
 		}
 	}
 
-	class MyTask2 extends AsyncTask<Void, Void, String> {
+	class ResetPasswordTask extends AsyncTask<Void, Void, String> {
 
 		protected void onPreExecute() {
 			super.onPreExecute();

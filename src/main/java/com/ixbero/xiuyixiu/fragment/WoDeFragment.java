@@ -134,7 +134,7 @@ public class WoDeFragment extends BaseFagment{
 	public void onResume() {
 		super.onResume();
 		if (app.isLogin()) {
-			new MyTask1().execute();
+			new UserInfoTask().execute();
 		}
 		app= (BaseAplication) getActivity().getApplication();	
 		if(app.isThirdLogin()){
@@ -278,7 +278,7 @@ public class WoDeFragment extends BaseFagment{
 		my_duobaojilu_layout.setOnClickListener(mListener);
 		my_yanzhengma_layout.setOnClickListener(mListener);
 		if (app.isLogin()) {
-			new MyTask1().execute();
+			new UserInfoTask().execute();
 		}
 		header_img.setOnClickListener(mListener);
 		FinalHttp fh=new FinalHttp();
@@ -376,7 +376,7 @@ public class WoDeFragment extends BaseFagment{
 	
 	
 	private String denglufs;
-	class MyTask1 extends AsyncTask<String, Void, String>{
+	class UserInfoTask extends AsyncTask<String, Void, String>{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -452,7 +452,7 @@ public class WoDeFragment extends BaseFagment{
 						app.setUser_name(UserNickName);
 						String UserPhone=object.getString("UserPhone");
 				if (!TextUtils.isEmpty(image)) {
-						new MyTask().execute(image);//异步加载网络图片
+						new AvatarDownloadTask().execute(image);//异步加载网络图片
 						}
 						nicheng_Tv.setText(UserNickName);yue_Tv.setText(UserBalance);
 						if(UserPhone.equals("0")){
@@ -482,7 +482,7 @@ public class WoDeFragment extends BaseFagment{
 			
 		}
 	}	
-	class MyTask extends AsyncTask<String, Void, String>{//下载头像
+	class AvatarDownloadTask extends AsyncTask<String, Void, String>{//下载头像
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
