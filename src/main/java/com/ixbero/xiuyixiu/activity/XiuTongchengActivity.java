@@ -75,8 +75,8 @@ public class XiuTongchengActivity extends BaseActivity {
 	private LinearLayout paixu_layout,ll,group_radio,paixu_layout_top,child;
 	private PopupWindow popupWindow;
 	private PullToRefreshScrollView mypullrefreshscrollview;
-	private MyGridAdapter1 aGridAdapter1;
-	private MyGridAdapter2 aGridAdapter2;
+	private DjsGridAdapter djsGridAdapter;
+	private MyGridAdapter aGridAdapter;
 	private List<Map<String,String>>list;
 	private List<Map<String,String>>city_list;
 	private List<Map<String,String>>list_sub;
@@ -490,10 +490,10 @@ public class XiuTongchengActivity extends BaseActivity {
         adv_pager.setAdapter(bannerAdapter);
 		initOrder();
 		list=new ArrayList<Map<String,String>>();
-		aGridAdapter1=new MyGridAdapter1();
-		aGridAdapter2=new MyGridAdapter2();
-		xtc_zxjx_gridview.setAdapter(aGridAdapter1);
-		xtc_sy_gridview.setAdapter(aGridAdapter2);
+		djsGridAdapter=new DjsGridAdapter();
+		aGridAdapter=new MyGridAdapter();
+		xtc_zxjx_gridview.setAdapter(djsGridAdapter);
+		xtc_sy_gridview.setAdapter(aGridAdapter);
 		if(!TextUtils.isEmpty(app.getCityidString())){
 			cid=app.getCityidString();
 			xzcs.setText("咻同城-"+app.getCityString());
@@ -616,8 +616,8 @@ public class XiuTongchengActivity extends BaseActivity {
 							sy_list.add(map1);
 						}
 						isCountTime=true;
-						aGridAdapter1.notifyDataSetChanged();
-						aGridAdapter2.notifyDataSetChanged();
+						djsGridAdapter.notifyDataSetChanged();
+						aGridAdapter.notifyDataSetChanged();
 						isLoading = false;
 	                    if(isrefresh){
 	                    	isrefresh=false;
@@ -1053,8 +1053,8 @@ public class XiuTongchengActivity extends BaseActivity {
 			return;
 			}
 		View view =xtc_zxjx_gridview.getChildAt(position-firstVisiblePos);
-			if(view.getTag() instanceof MyGridAdapter1.ViewHolder){
-				MyGridAdapter1.ViewHolder vh=(MyGridAdapter1.ViewHolder) view.getTag();
+			if(view.getTag() instanceof DjsGridAdapter.ViewHolder){
+				DjsGridAdapter.ViewHolder vh=(DjsGridAdapter.ViewHolder) view.getTag();
 				vh.layout_jieshu.setVisibility(View.VISIBLE);
 				vh.layout_weijieshu.setVisibility(View.GONE);
 				vh.layout_shengyu.setVisibility(View.GONE);
@@ -1395,7 +1395,7 @@ public class XiuTongchengActivity extends BaseActivity {
 		return position;
 	}
 	 
-	 class MyGridAdapter1 extends BaseAdapter {
+	 class DjsGridAdapter extends BaseAdapter {
 			@Override
 			public int getCount() {
 				return jx_list.size();
@@ -1526,7 +1526,7 @@ public class XiuTongchengActivity extends BaseActivity {
 			}
 		}
 	 
-	 class MyGridAdapter2 extends BaseAdapter {
+	 class MyGridAdapter extends BaseAdapter {
 			@Override
 			public int getCount() {
 				return sy_list.size();

@@ -43,7 +43,7 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 
 	private ImageView back_img;
 	private MyGridView zxjx_gridview;
-	private MyGridAdapter1 aGridAdapter;
+	private MyGridAdapter aGridAdapter;
 	private List<Map<String, String>> list;
 
 	private List<Map<String, String>> copyList;
@@ -69,7 +69,7 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 		View view = getLayoutInflater().inflate(R.layout.zuixin_refresh_layout,null);
 		list = new ArrayList<Map<String, String>>();
 		copyList = new ArrayList<Map<String, String>>();
-		aGridAdapter = new MyGridAdapter1();
+		aGridAdapter = new MyGridAdapter();
 		mypullrefreshscrollview = (PullToRefreshScrollView) findViewById(R.id.mypullrefreshscrollview);
 		zxjx_gridview = (MyGridView) view.findViewById(R.id.zxjx_gridview);
 		zxjx_gridview.setAdapter(aGridAdapter);
@@ -350,7 +350,7 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 		countTimer.cancel();
 	}
 
-	class MyGridAdapter1 extends BaseAdapter {
+	class MyGridAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -563,8 +563,8 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 			// 可视范围内
 			View view = zxjx_gridview.getChildAt(position-firstVisiblePosition);
 			// The tag check skips views whose tag is not one of this adapter's holders.
-			if (view.getTag() instanceof MyGridAdapter1.ViewHolder) {
-				MyGridAdapter1.ViewHolder vh = (MyGridAdapter1.ViewHolder) view.getTag();
+			if (view.getTag() instanceof MyGridAdapter.ViewHolder) {
+				MyGridAdapter.ViewHolder vh = (MyGridAdapter.ViewHolder) view.getTag();
 				vh.timer.setText(time);
 			}
 		}
@@ -576,8 +576,8 @@ public class ZuiXinJieXiaoActivity extends BaseActivity {
 		if (position >= firstVisiblePosition&& position <= lastVisiblePosition) {
 			// 可视范围内
 			View view = zxjx_gridview.getChildAt(position-firstVisiblePosition);
-			if (view.getTag() instanceof MyGridAdapter1.ViewHolder) {
-				MyGridAdapter1.ViewHolder vh = (MyGridAdapter1.ViewHolder) view.getTag();
+			if (view.getTag() instanceof MyGridAdapter.ViewHolder) {
+				MyGridAdapter.ViewHolder vh = (MyGridAdapter.ViewHolder) view.getTag();
 				vh.jiexiao_ing_layout.setVisibility(View.GONE);
 				vh.jiexiao_ed_layout.setVisibility(View.VISIBLE);
 				vh.winner_name.setText(map.get("win"));
