@@ -26,8 +26,11 @@ public class MainTabsTest extends AppTest {
 	public void tabsBadgesLoginAndBackTwice() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
+		View dot = a.findViewById(R.id.circle_red_wode);
 		for (int i = 3; i < 5; i++) {
+			dot.setVisibility(View.VISIBLE);
 			a.findViewById(TABS[i]).performClick();
+			waitFor(() -> dot.getVisibility() == View.GONE); // the logged-out win count ("0") has landed
 			assertEquals(DengluActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 			assertShown(a, 0);
 		}
